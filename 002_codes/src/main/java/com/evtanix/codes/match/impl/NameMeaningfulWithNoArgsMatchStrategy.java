@@ -1,0 +1,32 @@
+package com.evtanix.codes.match.impl;
+
+import com.evtanix.codes.entity.FileInfo;
+import com.evtanix.codes.entity.node.PyMethodInfo;
+import com.evtanix.codes.enums.RuleTypeEnum;
+import com.evtanix.codes.match.FunctionMatchStrategy;
+
+/**
+ * 清晰名称-无参数，返回参数匹配策略
+ *
+ */
+public class NameMeaningfulWithNoArgsMatchStrategy implements FunctionMatchStrategy {
+
+    /**
+     * Complement of the with-args rule: a method with no parameter node or only "()" matches.
+     */
+    @Override
+    public int findMatchIndex(FileInfo fileInfo, PyMethodInfo methodInfo) {
+        if (methodInfo.getFormalParametersNode() != null
+                && methodInfo.getFormalParametersNode().getChildCount() != 2) {
+            return -1;
+        }
+        // Requires the body block to have at least two children, otherwise getChild(1) has nothing
+        // to return.
+        return methodInfo.getBlockNode().getChild(1).getStartByte() - 1;
+    }
+
+    @Override
+    public RuleTypeEnum type() {
+        return RuleTypeEnum.NO_ARG_SIMPLE_NAME;
+    }
+}
