@@ -29,6 +29,8 @@ public abstract class AbstractBaseParser {
         this.treeSitterClient = treeSitterClient;
     }
 
+    public abstract FileInfo sourceFilter(FileInfo fileInfo);
+
     /**
      * Reads the file in the platform default charset, so the same file can decode differently on
      * machines with different defaults.

@@ -92,11 +92,11 @@ public class CallMethodExtract {
             List<Node> parameters = treeSitterClient.getAllChildNodeByTypes(methodInfo.getFormalParametersNode(), TsNodeTypeEnum.FORMAL_PARAMETER.getName());
             List<InputParam> inputParams = new ArrayList<>();
             for (Node parameter : parameters) {
-                String paramType = TsNodeUtil.getNodeText(fileInfo.getSource(), parameter.getChild(0));
+                String paramType = TsNodeUtil.getNodeText(fileInfo.getSource(), treeSitterClient.getFirstChildByFieldName(parameter, "type"));
                 // The parameter name is the first identifier child of the parameter; the type is
-                // child 0, which covers qualified and generic types as written.
+                // its "type" field, which covers qualified and generic types as written.
                 String paramName = TsNodeUtil.getNodeText(fileInfo.getSource(), treeSitterClient.getFirstChildNodeByTypes(parameter, TsNodeTypeEnum.IDENTIFIER.getName()));
-                inputParams.add(new InputParam(paramType, paramName));
+                inputParams.add(new InputParam(paramName, paramType));
             }
 
             List<CallCode> callCodes = new ArrayList<>();
@@ -302,9 +302,9 @@ public class CallMethodExtract {
             List<Node> parameters = treeSitterClient.getAllChildNodeByTypes(methodInfo.getFormalParametersNode(), TsNodeTypeEnum.FORMAL_PARAMETER.getName());
             List<InputParam> inputParams = new ArrayList<>();
             for (Node parameter : parameters) {
-                String paramType = TsNodeUtil.getNodeText(fileInfo.getSource(), parameter.getChild(0));
+                String paramType = TsNodeUtil.getNodeText(fileInfo.getSource(), treeSitterClient.getFirstChildByFieldName(parameter, "type"));
                 String paramName = TsNodeUtil.getNodeText(fileInfo.getSource(), treeSitterClient.getFirstChildNodeByTypes(parameter, TsNodeTypeEnum.IDENTIFIER.getName()));
-                inputParams.add(new InputParam(paramType, paramName));
+                inputParams.add(new InputParam(paramName, paramType));
             }
 
             List<CallCode> callCodes = new ArrayList<>();
@@ -451,9 +451,9 @@ public class CallMethodExtract {
             List<Node> parameters = treeSitterClient.getAllChildNodeByTypes(methodInfo.getFormalParametersNode(), TsNodeTypeEnum.FORMAL_PARAMETER.getName());
             List<InputParam> inputParams = new ArrayList<>();
             for (Node parameter : parameters) {
-                String paramType = TsNodeUtil.getNodeText(fileInfo.getSource(), parameter.getChild(0));
+                String paramType = TsNodeUtil.getNodeText(fileInfo.getSource(), treeSitterClient.getFirstChildByFieldName(parameter, "type"));
                 String paramName = TsNodeUtil.getNodeText(fileInfo.getSource(), treeSitterClient.getFirstChildNodeByTypes(parameter, TsNodeTypeEnum.IDENTIFIER.getName()));
-                inputParams.add(new InputParam(paramType, paramName));
+                inputParams.add(new InputParam(paramName, paramType));
             }
 
             //寻找Import
@@ -574,9 +574,9 @@ public class CallMethodExtract {
             List<Node> parameters = treeSitterClient.getAllChildNodeByTypes(methodInfo.getFormalParametersNode(), TsNodeTypeEnum.FORMAL_PARAMETER.getName());
             List<InputParam> inputParams = new ArrayList<>();
             for (Node parameter : parameters) {
-                String paramType = TsNodeUtil.getNodeText(fileInfo.getSource(), parameter.getChild(0));
+                String paramType = TsNodeUtil.getNodeText(fileInfo.getSource(), treeSitterClient.getFirstChildByFieldName(parameter, "type"));
                 String paramName = TsNodeUtil.getNodeText(fileInfo.getSource(), treeSitterClient.getFirstChildNodeByTypes(parameter, TsNodeTypeEnum.IDENTIFIER.getName()));
-                inputParams.add(new InputParam(paramType, paramName));
+                inputParams.add(new InputParam(paramName, paramType));
             }
 
             //寻找其他文件调用代码

@@ -197,7 +197,6 @@ public class JavaParser extends AbstractBaseParser {
         return classInfo;
     }
 
-    @Override
     public List<MethodInfo> getMethodInfoList(FileInfo fileInfo) {
         List<MethodInfo> methodInfoList = new ArrayList<>();
         for (ClassInfo classInfo : getClassInfoList(fileInfo)){
@@ -289,10 +288,7 @@ public class JavaParser extends AbstractBaseParser {
         // Searched among all descendants, so a method without its own modifiers may pick up a
         // modifiers node from inside its body.
         Node modifierNode = treeSitterClient.getFirstDescendantNodeByTypes(node, TsNodeTypeEnum.MODIFIERS.getName());
-        // The second child is taken as the return type; when a method has no modifiers this
-        // position holds a different node, so the result node depends on whether modifiers are
-        // present.
-        Node resultNode = node.getChild(1);
+        Node resultNode = treeSitterClient.getFirstChildByFieldName(node, "type");
         Node nameNode = treeSitterClient.getFirstChildNodeByTypes(node, TsNodeTypeEnum.IDENTIFIER.getName());
         Node paramsNode = treeSitterClient.getFirstChildNodeByTypes(node,
                 TsNodeTypeEnum.FORMAL_PARAMETERS.getName());
