@@ -26,7 +26,6 @@ public class CommentExtractExecute {
 
 
     public CommentGenResult commentExtract(FileInfo fileInfo, boolean isRandom) {
-        fileInfo = javaBaseParser.sourceFilter(fileInfo);
         CommentGenResult commentGenResult = new CommentGenResult();
         List<Node> blockCommentNodes = treeSitterClient.getAllDescendantByTypes(fileInfo.getRoot(), TsNodeTypeEnum.BLOCK_COMMENT.getName());
         List<Node> lineCommentNodes = treeSitterClient.getAllDescendantByTypes(fileInfo.getRoot(), TsNodeTypeEnum.LINE_COMMENT.getName());
@@ -151,12 +150,9 @@ public class CommentExtractExecute {
         methodComment.setMethodCommentCode(commentStrings);
         methodComment.setHasMethodHeadComment(methodInfo.getCommentNode() != null);
 
-        if (methodInfo.getCommentNode() != null) {
-            // The head comment is taken out of the inner count.
-            methodComment.setMethodInnerCommentNum(commentStrings.size() - 1);
-        }else {
-            methodComment.setMethodInnerCommentNum(commentStrings.size());
-        }
+        // The head comment, when selected, is taken out of the inner count.
+        boolean headSelected = methodCommentNodes.subList(0, reserveMethodCommentNum).contains(methodInfo.getCommentNode());
+        methodComment.setMethodInnerCommentNum(commentStrings.size() - (headSelected ? 1 : 0));
         return methodComment;
     }
 
