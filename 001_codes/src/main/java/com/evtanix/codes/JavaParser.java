@@ -465,9 +465,10 @@ public class JavaParser extends AbstractBaseParser {
                     break;
                 }
             }
-            // Every import is also put under key 0, and each put replaces the last, so key 0 ends
-            // up with the final import statement.
-            importMap.put(0, importString);
+            // Imports that match no identifier are all kept together under key 0.
+            if (!importMap.containsValue(importString)) {
+                importMap.merge(0, importString, (kept, next) -> kept + "\n" + next);
+            }
         }
         return importMap;
 

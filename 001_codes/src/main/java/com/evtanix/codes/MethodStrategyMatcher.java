@@ -204,9 +204,7 @@ public class MethodStrategyMatcher {
                     // The prompt skips the original package and import text and rebuilds it from
                     // packageString and the collected imports.
                     String prompt = packageString + "\n" + importString + TsNodeUtil.getText(source, startByteWithoutPackageAndImport, divideByte);
-                    // The end is source.length() - 1, so the last character of the source is not
-                    // included in the target.
-                    String target = TsNodeUtil.getText(source, divideByte, source.length() - 1);
+                    String target = TsNodeUtil.getText(source, divideByte, source.length());
                     String filePath = (packageName + "." + className).replace(".", "/") + ".java";
                     multiFileMatchResult.setClassName(className);
                     multiFileMatchResult.setFilePath(filePath);

@@ -26,7 +26,8 @@ public class CompressUtil {
             if (nextRange.getEnd() >= currRange.getStart()) {
                 nextRange.setEnd(Math.max(currRange.getEnd(), nextRange.getEnd()));
                 codeRanges.remove(i);
-                i--;
+                // Step back so the merged range is checked again against the range after it.
+                i = Math.max(i - 2, -1);
             }
         }
 
