@@ -37,9 +37,8 @@ public class CommentFilterImpl implements FilterStrategy {
             List<Node> codeCommentNodes = new ArrayList<>();
             for (Node lineCommentNode : lineCommentNodes) {
                 String lineCommentCode = TsNodeUtil.getNodeText(source, lineCommentNode);
-                // Drops the first two characters, taken to be the comment marker, before
-                // reparsing. A comment shorter than two characters would throw here.
-                lineCommentCode = lineCommentCode.substring(2);
+                // Drops the "#" comment marker before reparsing.
+                lineCommentCode = lineCommentCode.substring(1);
                 // 注释内容能被解析为代码（或含花括号）时视为被注释掉的代码
                 Tree lineCommentTree = treeSitterClient.getTree(lineCommentCode);
                 // A comment counts as code when the reparse is empty, when its first child is not
@@ -57,7 +56,8 @@ public class CommentFilterImpl implements FilterStrategy {
                 return codeRanges;
             }
             for (Node node : codeCommentNodes) {
-                CodeRange codeRange = new CodeRange(node.getStartByte(), node.getEndByte());
+                // The removal deletes through the end inclusive, so the line's newline stays.
+                CodeRange codeRange = new CodeRange(node.getStartByte(), node.getEndByte() - 1);
                 codeRanges.add(codeRange);
             }
         }

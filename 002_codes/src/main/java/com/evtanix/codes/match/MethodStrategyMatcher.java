@@ -24,9 +24,9 @@ import com.evtanix.codes.util.TsNodeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * Picks split positions in changed Python methods by trying match strategies in a fixed or
@@ -81,12 +81,11 @@ public class MethodStrategyMatcher {
                 // this method is not in commit information
                 continue;
             }
-            // This is a Set, so files with identical text count once. The file being matched is
-            // left out.
-            Set<String> callClassSource = new HashSet<>();
+            // Context files by path; the file being matched is left out.
+            Map<String, String> callClassSource = new LinkedHashMap<>();
             for (String filePath : filePathList) {
                 if (!commitInfo.getFileInfo().getPath().equals(filePath)) {
-                    callClassSource.add(commitInfo.getFileInfo().getProjectInfo().getFileMap().get(filePath));
+                    callClassSource.put(filePath, commitInfo.getFileInfo().getProjectInfo().getFileMap().get(filePath));
                 }
             }
             // Start matching
@@ -102,15 +101,16 @@ public class MethodStrategyMatcher {
             } else {
                 matchStrategyList = commonFunctionMatchStrategyList;
             }
+            strategies:
             for (FunctionMatchStrategy strategy : matchStrategyList) {
                 int divideByte = strategy.findMatchIndex(commitInfo.getFileInfo(), functionInfo);
                 if (divideByte == -1) {
                     continue;
                 }
-                // This loop only breaks out of itself, so a duplicate index is still added below.
+                // A result with the same file and index is not added twice.
                 for (MultiFileMatchResult fileMatchResult : matchResultList) {
                     if (fileMatchResult.getFilePath().equals(commitInfo.getFileInfo().getPath()) && fileMatchResult.getMatchIndex() == divideByte) {
-                        break;
+                        break strategies;
                     }
                 }
                 MultiFileMatchResult multiFileMatchResult = new MultiFileMatchResult();
@@ -119,7 +119,7 @@ public class MethodStrategyMatcher {
                 multiFileMatchResult.setMatchIndex(divideByte);
                 multiFileMatchResult.setTemplate(strategy.type().getName());
                 multiFileMatchResult.setRecentFileCount(callClassSource.size());
-                multiFileMatchResult.setRecentFile(standardizeRecentFile(callClassSource, commitInfo.getFileInfo().getPath()));
+                multiFileMatchResult.setRecentFile(standardizeRecentFile(callClassSource));
                 matchResultList.add(multiFileMatchResult);
                 // Records at most one result per method.
                 break;
@@ -161,19 +161,20 @@ public class MethodStrategyMatcher {
     /**
      * Joins the filtered context files, each one under a "<|file_path|>" header line.
      */
-    private String standardizeRecentFile(Set<String> callClassSource, String filePath) {
+    private String standardizeRecentFile(Map<String, String> callClassSource) {
         FilterServiceImpl jsFilterService = new FilterServiceImpl(treeSitterClient);
         // callClass filter
         StringBuilder callClass = new StringBuilder();
-        for (String s : callClassSource) {
+        for (Map.Entry<String, String> file : callClassSource.entrySet()) {
+            String s = file.getValue();
+            String filePath = file.getKey();
             // The first file over 50,000 characters stops the loop, so later files are dropped
-            // too. Set iteration order is unspecified.
+            // too.
             if (s.length() > 50000) {
                 break;
             }
             s = jsFilterService.filter(s);
             if (callClass.toString().isEmpty()) {
-                // The header uses the matched file's path, not the path of the context file.
                 callClass.append("<|file_path|>").append(filePath).append("\n").append(s);
             } else {
                 callClass.append("\n<|file_path|>").append(filePath).append("\n").append(s);
@@ -220,11 +221,9 @@ public class MethodStrategyMatcher {
                 // This stores the constant name, such as "MULTI_COMMENT", not getName(), unlike
                 // extractCommitMethods.
                 tripleData.setTemplate(String.valueOf(strategy.type()));
+                tripleDataList.add(tripleData);
                 break;
             }
-            // It is added even when no strategy matched, so one entry per method always exists and
-            // may be left empty.
-            tripleDataList.add(tripleData);
         }
         return tripleDataList;
     }

@@ -113,9 +113,8 @@ public class InlineTripleDataSplitter extends PyTripleDataSplitter {
 
         AtomicInteger methodEndByte = new AtomicInteger();
         TREE_SITTER_CLIENT.traverse(rootNode, curNode -> {
-            // The end of the function definition that ends past matchIndex, as found by the
-            // traversal, bounds the split search.
-            if (FUNCTION_TYPE_LIST.contains(curNode.getType()) && curNode.getEndByte() > matchIndex) {
+            // The end of the function definition that holds matchIndex bounds the split search.
+            if (FUNCTION_TYPE_LIST.contains(curNode.getType()) && curNode.getStartByte() <= matchIndex && curNode.getEndByte() > matchIndex) {
                 methodEndByte.set(curNode.getEndByte());
                 return true;
             }

@@ -161,11 +161,10 @@ public class InnerCommentMatchStrategy implements CommentMatchStrategy {
             // A trailing comma gives no text after it, so the split falls back to just after the
             // comment marker.
             if (commaIndex == lineCommentCode.length() - 1) {
-                // charAt(2) assumes at least three characters; for "#x" this throws.
-                if (lineCommentCode.charAt(2) == ' ') {
-                    return commentNode.getStartByte() + 3;
+                if (lineCommentCode.startsWith("# ")) {
+                    return commentNode.getStartByte() + 2;
                 }
-                return commentNode.getStartByte() + 2;
+                return commentNode.getStartByte() + 1;
             } else if (lineCommentCode.charAt(commaIndex + 1) == ' ') {
                 return commentNode.getStartByte() + commaIndex + 2;
             } else {
@@ -176,20 +175,20 @@ public class InnerCommentMatchStrategy implements CommentMatchStrategy {
             // characters come earlier.
             int commaIndex = lineCommentCode.indexOf("，");
             if (commaIndex == lineCommentCode.length() - 1) {
-                if (lineCommentCode.charAt(2) == ' ') {
-                    return commentNode.getStartByte() + 3;
+                if (lineCommentCode.startsWith("# ")) {
+                    return commentNode.getStartByte() + 2;
                 }
-                return commentNode.getStartByte() + 2;
+                return commentNode.getStartByte() + 1;
             } else if (lineCommentCode.charAt(commaIndex + 1) == ' ') {
                 return commentNode.getStartByte() + commaIndex + 2;
             } else {
                 return commentNode.getStartByte() + commaIndex + 1;
             }
         } else {
-            if (lineCommentCode.charAt(2) == ' ') {
-                return commentNode.getStartByte() + 3;
+            if (lineCommentCode.startsWith("# ")) {
+                return commentNode.getStartByte() + 2;
             }
-            return commentNode.getStartByte() + 2;
+            return commentNode.getStartByte() + 1;
         }
     }
 

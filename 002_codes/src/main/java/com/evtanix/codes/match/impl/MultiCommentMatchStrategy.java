@@ -45,10 +45,10 @@ public class MultiCommentMatchStrategy implements CommentMatchStrategy {
     }
 
     /**
-     * Always 0; this strategy reports no end position.
+     * Always -1; this strategy reports no end position.
      */
     @Override
     public int findEndIndex(FileInfo jsFileInfo) {
-        return 0;
+        return -1;
     }
 }
