@@ -343,10 +343,14 @@ public class CallMethodExtract {
 
     /**
      * The argument list children include both parentheses, so more than two children means at
-     * least one argument; e.g. "(a, b)" has one comma and gives 2.
+     * least one argument; e.g. "(a, b)" has one comma and gives 2. A call without an argument
+     * list, such as "f(x for x in xs)", has one argument, the generator.
      */
     private int getInvocationParamsNum(Node methodInvocationNode) {
         Node argumentNode = treeSitterClient.getFirstDescendantNodeByTypes(methodInvocationNode, NodeTypeEnum.ARGUMENT_LIST.getName());
+        if (argumentNode == null) {
+            return 1;
+        }
 
         List<Node> commaNum = treeSitterClient.getAllChildNodeByTypes(argumentNode, NodeTypeEnum.COMMA.getName());
         return argumentNode.getChildCount() > 2 ? commaNum.size() + 1 : 0;
@@ -393,18 +397,18 @@ public class CallMethodExtract {
         List<CodeRange> codeRanges = new ArrayList<>();
         for (Node node : FileChildNodes) {
             if (!saveString.contains(TsNodeUtil.getNodeText(fileInfo.getSource(), node))) {
-                codeRanges.add(new CodeRange(node));
+                codeRanges.add(new CodeRange(node.getStartByte(), node.getEndByte() - 1));
             } else if (node.getType().equals(NodeTypeEnum.CLASS_DEFINITION.getName())) {
                 List<Node> innerClassNodes = treeSitterClient.getAllDescendantNode(treeSitterClient.getFirstChildNodeByTypes(node, NodeTypeEnum.BLOCK.getName()));
                 for (Node innerClassNode : innerClassNodes) {
                     if (!saveString.contains(TsNodeUtil.getNodeText(fileInfo.getSource(), innerClassNode))) {
-                        codeRanges.add(new CodeRange(innerClassNode));
+                        codeRanges.add(new CodeRange(innerClassNode.getStartByte(), innerClassNode.getEndByte() - 1));
                     }
                 }
             }
         }
-        // Marked ranges are removed from the copied source, then the blank lines left behind are
-        // collapsed.
+        // Marked ranges (inclusive ends, so each line's newline stays) are removed from the copied
+        // source, then the blank lines left behind are collapsed.
         CompressUtil.removeMarkedCode(sb, codeRanges);
         return CompressUtil.removeExtraNewlines(sb.toString());
     }
@@ -461,8 +465,8 @@ public class CallMethodExtract {
     }
 
     /**
-     * For attribute calls, the text is split at the last dot; the caller keeps that dot, e.g.
-     * "a.b.f" gives caller "a.b." and name "f".
+     * For attribute calls, the text is split at the last dot, e.g. "a.b.f" gives caller "a.b"
+     * and name "f".
      */
     private CallNode getCallerName(Node methodInvcovateNode, FileInfo fileInfo) {
         Node attributeNode = treeSitterClient.getFirstChildNodeByTypes(methodInvcovateNode, NodeTypeEnum.ATTRIBUTE.getName());
@@ -470,7 +474,7 @@ public class CallMethodExtract {
             String attributeString = TsNodeUtil.getNodeText(fileInfo.getSource(), attributeNode);
             for (int i = attributeString.length() - 1; i >= 0; i--) {
                 if (attributeString.charAt(i) == '.') {
-                    return new CallNode(attributeString.substring(0, i + 1), attributeString.substring(i + 1));
+                    return new CallNode(attributeString.substring(0, i), attributeString.substring(i + 1));
                 }
             }
             return null;
