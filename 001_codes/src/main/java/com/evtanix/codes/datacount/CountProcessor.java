@@ -191,7 +191,8 @@ public class CountProcessor implements Runnable {
     private int callRemoteApi(String input) {
         int tokenNum = 0;
         try {
-            URL url = new URL("http://203.0.113.10:4003/code_token");
+            // The setting codes.tokenApi points the call at another address, such as this machine.
+            URL url = new URL(System.getProperty("codes.tokenApi", "http://203.0.113.10:4003/code_token"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             // Set the request method to POST
