@@ -1094,9 +1094,10 @@ public class CallMethodExtract {
 
         int lastCommaPosition = 0;
         for (int commaPosition : commaPositions) {
-            String element = argumentCode.substring(lastCommaPosition, commaPosition - argumentStartByte).trim();
+            // argumentCode starts one past argumentStartByte, after the removed '('.
+            String element = argumentCode.substring(lastCommaPosition, commaPosition - argumentStartByte - 1).trim();
             extractedElements.add(element);
-            lastCommaPosition = (commaPosition - argumentStartByte) + 1;
+            lastCommaPosition = commaPosition - argumentStartByte;
         }
 
         // 添加最后一个元素

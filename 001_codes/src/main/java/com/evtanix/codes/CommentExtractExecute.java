@@ -39,6 +39,7 @@ public class CommentExtractExecute {
         List<Node> newCommentNodes = treeSitterClient.getAllDescendantByTypes(newFile.getRoot(), TsNodeTypeEnum.BLOCK_COMMENT.getName());
         newCommentNodes.addAll(treeSitterClient.getAllDescendantByTypes(newFile.getRoot(), TsNodeTypeEnum.LINE_COMMENT.getName()));
         if (newCommentNodes.isEmpty()) {
+            newFile.getTree().close();
             return null;
         }
 

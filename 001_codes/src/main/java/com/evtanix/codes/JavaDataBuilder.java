@@ -126,9 +126,6 @@ public class JavaDataBuilder {
             return;
         }
 
-        ProjectInfo projectInfo = javaParser.buildProjectInfo(projectPath);
-        List<String> allFilePath = projectInfo.getFilePathList();
-        CallMethodExtract callMethodExtract = new CallMethodExtract();
         String filePath = projectPath + "/" + classFile;
 
         File targetFile = new File(filePath);
@@ -136,6 +133,9 @@ public class JavaDataBuilder {
         if (!targetFile.exists()) {
             return;
         }
+        ProjectInfo projectInfo = javaParser.buildProjectInfo(projectPath);
+        List<String> allFilePath = projectInfo.getFilePathList();
+        CallMethodExtract callMethodExtract = new CallMethodExtract();
 
         FileInfo fileInfo = projectInfo.getFileInfoMap().get(filePath);
 
@@ -161,6 +161,7 @@ public class JavaDataBuilder {
             FileInfo tmpInfo = projectInfo.getFileInfoMap().get(tmpPath);
             tmpInfo.getTree().close();
         }
+        beforeFixFile.getTree().close();
     }
 
     /**

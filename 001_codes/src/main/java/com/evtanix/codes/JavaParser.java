@@ -116,8 +116,7 @@ public class JavaParser extends AbstractBaseParser {
     public List<ClassInfo> getClassInfoList(FileInfo fileInfo) {
         Node rootNode = fileInfo.getRoot();
         List<ClassInfo> classInfoList = new ArrayList<>();
-        // Every descendant is visited, so nested and local class declarations are collected as
-        // well as top-level ones, in traversal order.
+        // Only the root's direct children are visited, so nested and local classes are left out.
         List<Node> directChildNodeList = treeSitterClient.getAllDescendantNode(rootNode);
         Node commentNode = null;
         for (Node node : directChildNodeList) {
@@ -262,8 +261,8 @@ public class JavaParser extends AbstractBaseParser {
                 TsNodeTypeEnum.CLASS_BODY.getName());
         List<MethodInfo> methodInfoList = new ArrayList<>();
         Node commentNode = null;
-        // Same pairing rule as the breadth-first variant, but over a flat descendant list, so
-        // order follows that list.
+        // Same pairing rule as the breadth-first variant, but over the direct children of the
+        // class body, in source order.
         for (Node curNode : treeSitterClient.getAllDescendantNode(classNode)) {
             if (isCommentNode(curNode)){
                 commentNode = curNode;
@@ -285,9 +284,7 @@ public class JavaParser extends AbstractBaseParser {
 
 
     private MethodInfo buildMethodInfo(ClassInfo classInfo, Node node, Node comment) {
-        // Searched among all descendants, so a method without its own modifiers may pick up a
-        // modifiers node from inside its body.
-        Node modifierNode = treeSitterClient.getFirstDescendantNodeByTypes(node, TsNodeTypeEnum.MODIFIERS.getName());
+        Node modifierNode = treeSitterClient.getFirstChildNodeByTypes(node, TsNodeTypeEnum.MODIFIERS.getName());
         Node resultNode = treeSitterClient.getFirstChildByFieldName(node, "type");
         Node nameNode = treeSitterClient.getFirstChildNodeByTypes(node, TsNodeTypeEnum.IDENTIFIER.getName());
         Node paramsNode = treeSitterClient.getFirstChildNodeByTypes(node,

@@ -27,10 +27,11 @@ public class LibLoader {
                 return null;
             }
             log.info("Temporary file: " + file.getAbsoluteFile().toPath());
-            InputStream link = (getClass().getResourceAsStream(libPath));
             // If the resource is missing the stream is null and this copy fails; IO failures
             // return null.
-            Files.copy(link, file.getAbsoluteFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream link = (getClass().getResourceAsStream(libPath))) {
+                Files.copy(link, file.getAbsoluteFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
             return file.getAbsoluteFile().toPath().toString();
         } catch (IOException e) {
             e.printStackTrace();

@@ -9,10 +9,9 @@ public class ThreadPoolUtil {
     private static ThreadPoolExecutor executor;
 
     /**
-     * Lazily created without synchronization, so concurrent first calls may create more than one
-     * pool.
+     * Lazily created; synchronized so that concurrent first calls share one pool.
      */
-    public static ThreadPoolExecutor getThreadPool() {
+    public static synchronized ThreadPoolExecutor getThreadPool() {
         if (executor == null) {
             int corePoolSize = 64;
             int maxPoolSize = corePoolSize * 2;

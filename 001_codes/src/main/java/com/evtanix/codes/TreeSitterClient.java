@@ -38,7 +38,7 @@ public class TreeSitterClient {
     }
 
     /**
-     * Plain HashMap with no locking, so getInstance is not synchronized across threads.
+     * Plain HashMap, guarded by the lock of the synchronized getInstance.
      */
     private static final Map<Long, TreeSitterClient> INSTANCE_MAP = new HashMap<>();
 
@@ -46,7 +46,7 @@ public class TreeSitterClient {
      * The supplier is invoked on every call; a repeated handle returns the cached client, a new
      * one creates and caches it.
      */
-    public static TreeSitterClient getInstance(LongSupplier supplier) {
+    public static synchronized TreeSitterClient getInstance(LongSupplier supplier) {
         long language = supplier.getAsLong();
         if (INSTANCE_MAP.containsKey(language)) {
             return INSTANCE_MAP.get(language);

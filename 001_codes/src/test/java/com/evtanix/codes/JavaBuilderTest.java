@@ -231,7 +231,7 @@ class JavaBuilderTest {
         JavaTripleData outline = Splitter.toJavaTripleSegmentData(match, new OutlineTripleDataSplitter());
         assertNotNull(inline);
         assertEquals("+", inline.getSplitWord());
-        assertEquals("1;", inline.getInfill());
+        assertEquals("1", inline.getInfill());
         assertEquals("int b = a + 1;\n        return b;", outline.getInfill());
         assertEquals(source, outline.getPrefix() + outline.getInfill() + outline.getSuffix());
 

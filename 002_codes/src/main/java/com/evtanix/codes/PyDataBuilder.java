@@ -21,7 +21,7 @@ import com.evtanix.codes.spliter.OutlineTripleDataSplitter;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,9 +125,7 @@ public class PyDataBuilder {
 
     private void writeResult(List<?> result, String path) {
         String jsonPayload = JSONUtil.toJsonStr(result);
-        // Written with the platform default charset, unlike the UTF-8 reads elsewhere, so the
-        // bytes vary with the machine.
-        FileUtil.writeString(jsonPayload, path, Charset.defaultCharset());
+        FileUtil.writeUtf8String(jsonPayload, path);
     }
 
     /**
@@ -153,7 +151,7 @@ public class PyDataBuilder {
             if (result != null && !result.getMethodAndParams().isEmpty()) {
                 JSONObject jsonObject = JSONUtil.parseObj(result);
 
-                try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath, true))) {
+                try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath, StandardCharsets.UTF_8, true))) {
                     String jsonLine = jsonObject.toString() + System.lineSeparator();
                     writer.write(jsonLine);
                     writer.flush();

@@ -101,7 +101,7 @@ class PyBuilderTest {
                 String infill = record.getStr("infill");
                 assertFalse(record.getStr("prefix").isEmpty() || record.getStr("suffix").startsWith(record.getStr("prefix")), record.toString());
                 assertTrue(record.getStr("prefix").endsWith("#") || record.getStr("prefix").endsWith("# ") || infill.startsWith("#"), record.toString());
-                if ("COMMENT_INNER".equals(record.getStr("template"))) {
+                if ("inner_comment".equals(record.getStr("template"))) {
                     innerSeen = true;
                     assertTrue(List.of("缩放盒子", "first check the value", "see the docs", "x", "").contains(infill), infill);
                 }

@@ -2,6 +2,12 @@ package com.evtanix.codes;
 
 import ai.serenade.treesitter.Languages;
 
+import com.evtanix.codes.entity.FileInfo;
+import com.evtanix.codes.entity.node.PyMethodInfo;
+import com.evtanix.codes.match.impl.CloseBraceMatchStrategy;
+import com.evtanix.codes.match.impl.NameMeaningfulWithNoArgsMatchStrategy;
+import com.evtanix.codes.match.impl.SimpleSceneMatchStrategy;
+import com.evtanix.codes.service.ComplexNodeAnalysisServiceImpl;
 import com.evtanix.codes.service.FilterServiceImpl;
 import com.evtanix.codes.utils.PyCodeUtil;
 
@@ -28,5 +34,17 @@ class PyRulesTest {
                 filter.filter("def f(n):\n    b = n + 1\n    # c = b * 2\n    while n > 0:\n        n -= 1\n"));
         assertEquals("def f(x):\n    \n    return x\n", filter.filter("def f(x):\n    #\n    return x\n"));
         assertEquals("import os\n", filter.filter("# Licensed under the MIT License\nimport os\n"));
+    }
+
+    @Test
+    void oneStatementBodiesSplitBeforeTheirStatement() {
+        TreeSitterClient client = TreeSitterClient.getInstance(Languages::python);
+        String source = "def f():\n    def g():\n        return 1\n    return g\n";
+        FileInfo fileInfo = new FileInfo(source, client.getTree(source));
+        PyMethodInfo f = PyParser.getInstance().getFunctionInfoList(fileInfo).get(1);
+        PyMethodInfo g = PyParser.getInstance().getFunctionInfoList(fileInfo).get(2);
+        assertEquals(source.indexOf("return 1") - 1, new NameMeaningfulWithNoArgsMatchStrategy().findMatchIndex(fileInfo, g));
+        assertEquals(source.indexOf("return 1") - 1, new SimpleSceneMatchStrategy(new ComplexNodeAnalysisServiceImpl()).findMatchIndex(fileInfo, g));
+        assertEquals(source.indexOf("return 1") - 1, new CloseBraceMatchStrategy(client).findMatchIndex(fileInfo, f));
     }
 }

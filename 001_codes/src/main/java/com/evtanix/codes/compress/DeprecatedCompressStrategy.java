@@ -41,18 +41,17 @@ public class DeprecatedCompressStrategy implements CompressStrategy {
     }
 
     private boolean hasDeprecatedAnnotation(FileInfo fileInfo, Node method) {
-        // Looks only at the first child that is either a modifiers node or a marker annotation.
-        Node annotationNode = treeSitterClient.getFirstChildNodeByTypes(method, TsNodeTypeEnum.MODIFIERS.getName(),
-                TsNodeTypeEnum.MARKER_ANNOTATION.getName());
-        if (annotationNode == null) {
+        // The annotations of a method sit inside its modifiers node.
+        Node modifiersNode = treeSitterClient.getFirstChildNodeByTypes(method, TsNodeTypeEnum.MODIFIERS.getName());
+        if (modifiersNode == null) {
             return false;
         }
-        Node nameNode = treeSitterClient.getFirstChildByFieldName(annotationNode, "name");
-        if (nameNode == null) {
-            return false;
+        for (Node annotationNode : treeSitterClient.getAllChildNodeByTypes(modifiersNode, TsNodeTypeEnum.MARKER_ANNOTATION.getName())) {
+            Node nameNode = treeSitterClient.getFirstChildByFieldName(annotationNode, "name");
+            if (Objects.equals(TsNodeUtil.getNodeText(fileInfo.getSource(), nameNode), "Deprecated")) {
+                return true;
+            }
         }
-        String name = TsNodeUtil.getNodeText(fileInfo.getSource(), nameNode);
-        // Case-sensitive comparison against the lowercase name.
-        return Objects.equals(name, "deprecated");
+        return false;
     }
 }

@@ -31,9 +31,10 @@ public class InnerClassCompressStrategy implements CompressStrategy {
         if (classDeclaration == null) {
             return codeRanges;
         }
-        // Direct children of the class node are scanned, so only classes at that exact level are
+        // Direct children of the class body are scanned, so only classes at that exact level are
         // picked up.
-        List<Node> innerClassDeclarationList = treeSitterClient.getAllChildNodeByTypes(classDeclaration, TsNodeTypeEnum.CLASS_DECLARATION.getName());
+        Node classBody = treeSitterClient.getFirstChildNodeByTypes(classDeclaration, TsNodeTypeEnum.CLASS_BODY.getName());
+        List<Node> innerClassDeclarationList = treeSitterClient.getAllChildNodeByTypes(classBody, TsNodeTypeEnum.CLASS_DECLARATION.getName());
         for (Node clsNode : innerClassDeclarationList) {
             CodeRange codeRange = new CodeRange(clsNode.getStartByte(), clsNode.getEndByte());
             codeRanges.add(codeRange);

@@ -7,7 +7,6 @@ import com.evtanix.codes.entity.CodeRange;
 import com.evtanix.codes.entity.FileInfo;
 import com.evtanix.codes.entity.enums.TsNodeTypeEnum;
 import com.evtanix.codes.interfaces.CompressStrategy;
-import com.evtanix.codes.util.TsNodeUtil;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -45,15 +44,10 @@ public class PrivateMethodCompressStrategy implements CompressStrategy {
             }
             if (curNode.getType().equals(TsNodeTypeEnum.METHOD_DECLARATION.getName())) {
                 Node modifier = treeSitterClient.getFirstChildNodeByTypes(curNode, TsNodeTypeEnum.MODIFIERS.getName());
-                if (modifier == null) {
-                    // Skips expansion of this method's children, so methods nested inside it are
-                    // never examined.
-                    continue;
-                }
-                String modifierContent = TsNodeUtil.getNodeText(fileInfo.getSource(), modifier);
-                // Substring test on the whole modifiers text, so an annotation containing the word
-                // also matches.
-                boolean privateModifier = modifierContent.contains("private");
+                // Only a private keyword among the modifiers counts; methods without modifiers are
+                // still expanded.
+                boolean privateModifier = modifier != null
+                        && treeSitterClient.getFirstChildNodeByTypes(modifier, TsNodeTypeEnum.PRIVATE.getName()) != null;
                 if (privateModifier) {
                     // A block comment dequeued just before is taken as the method's doc comment
                     // and removed with it.

@@ -1,6 +1,7 @@
 package com.evtanix.codes.datacount;
 
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
@@ -12,10 +13,12 @@ import com.evtanix.codes.util.CustomFileUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -84,28 +87,28 @@ public class CountProcessor implements Runnable {
                 charLess9000.incrementAndGet();
                 int countToken = callRemoteApi(prompt);
                 System.out.println("countToken: " + countToken);
-                // A failed API call returns 0, so errors are counted as under 3900 tokens.
-                if (countToken < 3900) {
+                // A failed API call returns -1 and is counted in neither token bucket.
+                if (countToken >= 0 && countToken < 3900) {
                     char9000_TokenLess3900.incrementAndGet();
-                } else {
+                } else if (countToken >= 3900) {
                     char9000_TokenMore3900.incrementAndGet();
                 }
             } else if (prompt.length() < 10000) {
                 chat9000To10000.incrementAndGet();
                 int countToken = callRemoteApi(prompt);
                 System.out.println("countToken: " + countToken);
-                if (countToken < 3900) {
+                if (countToken >= 0 && countToken < 3900) {
                     char10000_TokenLess3900.incrementAndGet();
-                } else {
+                } else if (countToken >= 3900) {
                     char10000_TokenMore3900.incrementAndGet();
                 }
             } else if (prompt.length() < 11000) {
                 char10000To11000.incrementAndGet();
                 int countToken = callRemoteApi(prompt);
                 System.out.println("countToken: " + countToken);
-                if (countToken < 3900) {
+                if (countToken >= 0 && countToken < 3900) {
                     char11000_TokenLess3900.incrementAndGet();
-                } else {
+                } else if (countToken >= 3900) {
                     char11000_TokenMore3900.incrementAndGet();
                 }
             }
@@ -125,9 +128,8 @@ public class CountProcessor implements Runnable {
         result.set("char11000_TokenMore3900", char11000_TokenMore3900);
 
 
-        // Replacing the string with itself leaves an empty suffix, so every worker writes to the
-        // same file under the count directory and the last writer wins.
-        projectsPath = projectsPath.replace("E:/data/completion_data/multi_line", "");
+        // Each worker writes to the file's own path below the data root, under the count directory.
+        projectsPath = StrUtil.subAfter(srcPath.replace('\\', '/'), projectsPath + "/", false);
         FileUtil.writeUtf8String(result.toString(), CountPath + projectsPath);
     }
     /**
@@ -156,6 +158,10 @@ public class CountProcessor implements Runnable {
         ExecutorService executorService = Executors.newFixedThreadPool(10);
         for (File projectFile : projectPaths) {
             File[] sameProjectPaths = projectFile.listFiles();
+            // A plain file directly in the data root holds no variants.
+            if (sameProjectPaths == null) {
+                continue;
+            }
             for (File sameProjectFile : sameProjectPaths) {
                 // 获取指定后缀的文件路径
                 List<String> javaFilePathList = CustomFileUtil.getAllFilePathBySuffixes(sameProjectFile.getAbsolutePath(), ".json");
@@ -186,10 +192,10 @@ public class CountProcessor implements Runnable {
     }
     /**
      * Posts the prompt as JSON and returns the "token_num" field; any non-200 status, IO failure
-     * or missing field yields 0.
+     * or missing field yields -1.
      */
     private int callRemoteApi(String input) {
-        int tokenNum = 0;
+        int tokenNum = -1;
         try {
             // The setting codes.tokenApi points the call at another address, such as this machine.
             URL url = new URL(System.getProperty("codes.tokenApi", "http://203.0.113.10:4003/code_token"));
@@ -208,9 +214,7 @@ public class CountProcessor implements Runnable {
             // Set the request body
             connection.setDoOutput(true);
             OutputStream outputStream = connection.getOutputStream();
-            // getBytes uses the platform default charset, so non-ASCII prompts are encoded
-            // according to the JVM setting.
-            outputStream.write(jsonObject.toString().getBytes());
+            outputStream.write(jsonObject.toString().getBytes(StandardCharsets.UTF_8));
             outputStream.flush();
             outputStream.close();
 
@@ -220,7 +224,7 @@ public class CountProcessor implements Runnable {
             // Read the response data
             BufferedReader reader;
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                 StringBuilder response = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -238,8 +242,10 @@ public class CountProcessor implements Runnable {
                     tokenNum = jsonResponse.get("token_num").getAsInt();
                 }
             } else {
-                // Only the first line of the error body is logged.
-                reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                // Only the first line of the error body is logged; a status without a body has no
+                // error stream.
+                InputStream errorStream = connection.getErrorStream();
+                reader = new BufferedReader(new InputStreamReader(errorStream == null ? InputStream.nullInputStream() : errorStream, StandardCharsets.UTF_8));
                 String errorResponse = reader.readLine();
                 System.out.println("Error Response: " + errorResponse);
             }

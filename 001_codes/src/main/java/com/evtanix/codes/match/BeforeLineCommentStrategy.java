@@ -39,20 +39,21 @@ public class BeforeLineCommentStrategy extends AbstractMatchStrategy {
             String lineCommentCode = TsNodeUtil.getNodeText(fileInfo.getSource(), lineCommentNode);
             // Drops the "//" before the comment text is parsed.
             lineCommentCode = lineCommentCode.substring(2);
-            // This tree is never closed in this method.
             Tree lineCommentTree = treeSitterClient.getTree(lineCommentCode);
-            // A comment that parses to an empty tree ends the whole search, even if other comments
-            // would match.
+            // A comment that parses to an empty tree is skipped; every exit closes the tree.
             if (lineCommentTree.getRootNode().getChildCount() == 0) {
-                return false;
+                lineCommentTree.close();
+                continue;
             }
             // A prose comment is one that starts with an ERROR node and has no braces, the reverse
             // of the rule in CommentCodeFilterStrategy.
             if (lineCommentTree.getRootNode().getChild(0).getType().equals(TsNodeTypeEnum.ERROR.getName()) &&
                     !lineCommentCode.contains("{") && !lineCommentCode.contains("}")) {
                 divideNode = lineCommentNode;
+                lineCommentTree.close();
                 return true;
             }
+            lineCommentTree.close();
         }
         return false;
     }

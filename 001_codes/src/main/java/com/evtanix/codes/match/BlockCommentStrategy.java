@@ -35,8 +35,8 @@ public class BlockCommentStrategy extends AbstractMatchStrategy {
         int divideByte = blockCommentNodes.get(0).getStartByte();
         if (comment.startsWith("/**")) {
             if (comment.charAt(3) != '*') {
-                // Without a leading star on a later line, the third star is the closing one.
-                if (comment.indexOf('*', 3) == comment.length() - 2) {
+                // Without a leading star on a later line, the third star starts the closing "*/".
+                if (comment.replaceFirst("^/\\*\\*[^*]*", "").matches("\\*+/")) {
                     return divideByte + (comment.charAt(3) == ' ' ? 4 : 3);
                 }
                 int starCount = 0;

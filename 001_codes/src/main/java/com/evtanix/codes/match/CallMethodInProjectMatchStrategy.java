@@ -2,6 +2,8 @@ package com.evtanix.codes.match;
 
 import ai.serenade.treesitter.Node;
 
+import cn.hutool.core.io.FileUtil;
+
 import com.evtanix.codes.entity.FileInfo;
 import com.evtanix.codes.entity.enums.RuleType;
 import com.evtanix.codes.entity.enums.TsNodeTypeEnum;
@@ -59,9 +61,8 @@ public class CallMethodInProjectMatchStrategy extends AbstractMatchStrategy {
                 // 查看改类是否在项目中存在
                 // callerClass 全路径中找到以callerClass.java结尾的路径
                 for (String filePath : filePathList) {
-                    // Suffix match across the whole project, so Foo also matches a path ending in
-                    // BarFoo.java; the first hit wins.
-                    if (filePath.endsWith(String.format("%s.java", callerClass))) {
+                    // File name match across the whole project; the first hit wins.
+                    if (FileUtil.getName(filePath).equals(String.format("%s.java", callerClass))) {
                         divideNode = node;
                         return true;
                     }

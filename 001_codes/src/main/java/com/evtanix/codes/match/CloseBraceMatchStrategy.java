@@ -34,13 +34,14 @@ public class CloseBraceMatchStrategy extends AbstractMatchStrategy {
         Collections.shuffle(closeBraceNodes);
         int methodEndType = blockNode.getEndByte();
         for (Node closeBraceNode : closeBraceNodes) {
-            int endByte = closeBraceNode.getEndByte();
-            // Scans forward from the brace past spaces, newlines and tabs only; a carriage return
-            // counts as a statement start.
-            while (endByte < methodEndType) {
+            // Starts on the brace itself, so the first character read is the one right after it.
+            int endByte = closeBraceNode.getEndByte() - 1;
+            // Scans forward from the brace past spaces, carriage returns, newlines and tabs, up to
+            // the method's own closing brace.
+            while (endByte < methodEndType - 1) {
                 endByte++;
                 char c = fileInfo.getSource().charAt(endByte);
-                if (c == ' ' || c == '\n' || c == '\t') {
+                if (c == ' ' || c == '\r' || c == '\n' || c == '\t') {
                     continue;
                 }
                 // Stops at another closing brace, catch or else, because splitting there would cut

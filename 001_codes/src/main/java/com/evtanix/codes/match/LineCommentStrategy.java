@@ -84,10 +84,10 @@ public class LineCommentStrategy extends AbstractMatchStrategy {
             lineCommentCode = lineCommentCode.substring(2);
             // 解析注释
             Tree lineCommentTree = treeSitterClient.getTree(lineCommentCode);
-            // An empty parse ends the whole search with false, not just this comment.
+            // An empty parse skips this comment.
             if (lineCommentTree.getRootNode().getChildCount() == 0) {
                 lineCommentTree.close();
-                return false;
+                continue;
             }
             // 其子节点为ERROR类型， 但是能构建为statement
             if (!lineCommentTree.getRootNode().getChild(0).getType().equals(TsNodeTypeEnum.ERROR.getName())) {

@@ -107,7 +107,8 @@ public class MethodCommentInnerStrategy extends AbstractMatchStrategy {
                                 // the range ends at the end of the description's final line.
                                 shift = l;
                             }
-                            if (tmp == '@' || tmp == '/') {
+                            // A tag starts with '@' outside an inline {@...} tag; the comment ends at "*/".
+                            if ((tmp == '@' && methodComment.charAt(l - 1) != '{') || (tmp == '/' && methodComment.charAt(l - 1) == '*')) {
                                 end += shift;
                                 break;
                             }
@@ -152,7 +153,7 @@ public class MethodCommentInnerStrategy extends AbstractMatchStrategy {
                     if (methodComment.charAt(j) == '\n') {
                         shift = j;
                     }
-                    if (methodComment.charAt(j) == '@' || methodComment.charAt(j) == '/') {
+                    if ((methodComment.charAt(j) == '@' && methodComment.charAt(j - 1) != '{') || (methodComment.charAt(j) == '/' && methodComment.charAt(j - 1) == '*')) {
                         returnEnd += shift;
                         break;
                     }

@@ -18,8 +18,8 @@ public class NameMeaningfulWithArgsMatchStrategy extends AbstractMatchStrategy {
 
     @Override
     public boolean isMatch(FileInfo fileInfo, MethodInfo methodInfo) {
-        // Any formal_parameter descendant counts, including parameters of a lambda in the body.
-        return !treeSitterClient.getAllDescendantByTypes(methodInfo.getNode(),
+        // Only the method's own parameter list counts.
+        return !treeSitterClient.getAllChildNodeByTypes(methodInfo.getFormalParametersNode(),
                 TsNodeTypeEnum.FORMAL_PARAMETER.getName()).isEmpty();
     }
 

@@ -59,6 +59,7 @@ public class ThreeCommentStrategy {
                             !lineCommentCode.contains("{") && !lineCommentCode.contains("}")) {
                 commentNodes.add(lineCommentNode);
             }
+            lineCommentTree.close();
         }
         // Block comments are kept without the commented-out-code check applied to line comments.
         commentNodes.addAll(blockCommentNodes);

@@ -44,14 +44,13 @@ public class InlineTripleDataSplitter extends JavaTripleDataSplitter {
                     if (parentNodeOfSplitNode == null) {
                         continue;
                     }
-                    infillEndIndex = parentNodeOfSplitNode.getEndByte();
+                    infillEndIndex = parentNodeOfSplitNode.getEndByte() - 1;
                 }
 
                 // 划分成三块数据
                 String splitWord = TsNodeUtil.getNodeText(source, splitNode);
                 String prefix = source.substring(0, splitNode.getEndByte());
-                // The end index is inclusive, hence the +1; with the parent's end byte this takes
-                // one character past the parent node.
+                // The end index is inclusive, hence the +1; the infill ends with the parent node.
                 String infill = source.substring(splitNode.getEndByte(), infillEndIndex + 1);
                 String suffix = source.substring(infillEndIndex + 1);
                 TripleData result = new TripleData();

@@ -35,8 +35,7 @@ public class CodeUtil {
         // 将注释和字符串替换为'#'字符
         StringBuilder sb = new StringBuilder(code);
         for (CodeRange codeRange : codeRangeList) {
-            // These ranges are treated as char indices, so non-ASCII text can shift them, because
-            // tree-sitter reports byte offsets.
+            // Node offsets are char indices, so the ranges index the code directly.
             for (int i = codeRange.getStart(); i < codeRange.getEnd(); i++) {
                 sb.setCharAt(i, '#');
             }

@@ -71,8 +71,8 @@ public class TsNodeUtil {
         if (divideByte == -1) {
             return -1;
         }
-        String text = getText(source, 0, divideByte);
-        int i = divideByte - 1;
+        String text = getText(source, 0, Math.min(divideByte, source.length()));
+        int i = Math.max(text.length() - 1, 0);
         while (!(i == 0 || text.charAt(i) == '\n')) {
             i--;
         }
@@ -86,7 +86,7 @@ public class TsNodeUtil {
         if (divideByte == -1) {
             return -1;
         }
-        int i = divideByte + 1;
+        int i = Math.min(divideByte + 1, source.length());
         while (!(i == source.length() || source.charAt(i) == '\n')) {
             i++;
         }

@@ -168,10 +168,9 @@ public class MethodStrategyMatcher {
         for (Map.Entry<String, String> file : callClassSource.entrySet()) {
             String s = file.getValue();
             String filePath = file.getKey();
-            // The first file over 50,000 characters stops the loop, so later files are dropped
-            // too.
+            // A file over 50,000 characters is left out.
             if (s.length() > 50000) {
-                break;
+                continue;
             }
             s = jsFilterService.filter(s);
             if (callClass.toString().isEmpty()) {
@@ -218,9 +217,7 @@ public class MethodStrategyMatcher {
                 tripleData.setPrefix(prefix);
                 tripleData.setInfill(infill);
                 tripleData.setSuffix(suffix);
-                // This stores the constant name, such as "MULTI_COMMENT", not getName(), unlike
-                // extractCommitMethods.
-                tripleData.setTemplate(String.valueOf(strategy.type()));
+                tripleData.setTemplate(strategy.type().getName());
                 tripleDataList.add(tripleData);
                 break;
             }

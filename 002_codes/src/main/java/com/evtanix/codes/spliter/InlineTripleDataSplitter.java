@@ -99,11 +99,11 @@ public class InlineTripleDataSplitter extends PyTripleDataSplitter {
         Matcher matcher = pattern.matcher(source);
         while (matcher.find()) {
             // Example: for "for (a;b)" at offset 10, start is 14 at '(' and end is 18 at ')'; the
-            // result is 17.
+            // result is 18, the exclusive end of the infill.
             int start = matcher.start() + matcher.group().indexOf("(");
             int end = matcher.end() - 1;
             if (infillStartIndex > start && infillStartIndex < end) {
-                return end - 1;
+                return end;
             }
         }
         return -1;

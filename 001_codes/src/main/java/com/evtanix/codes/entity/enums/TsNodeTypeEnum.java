@@ -69,7 +69,7 @@ public enum TsNodeTypeEnum {
     /**
      * marker_annotation
      */
-    MARKER_ANNOTATION(" marker_annotation"),
+    MARKER_ANNOTATION("marker_annotation"),
     /**
      * formal_parameters
      */

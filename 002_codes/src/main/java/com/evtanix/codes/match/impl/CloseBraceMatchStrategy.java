@@ -49,8 +49,9 @@ public class CloseBraceMatchStrategy implements FunctionMatchStrategy {
             if (returnFunctionBlockNode == null) {
                 return -1;
             }
-            // Child 1 of the inner block is its second child; the split lands one byte before it.
-            return returnFunctionBlockNode.getChild(1).getStartByte() - 1;
+            // Child 1 of the inner block is its second statement, or the only one; the split lands
+            // one byte before it.
+            return returnFunctionBlockNode.getChild(Math.min(1, returnFunctionBlockNode.getChildCount() - 1)).getStartByte() - 1;
         } else {
             Node returnIdentifier =
                     treeSitterClient.getFirstChildNodeByTypes(
@@ -74,7 +75,7 @@ public class CloseBraceMatchStrategy implements FunctionMatchStrategy {
                     if (returnFunctionBlockNode == null) {
                         return -1;
                     }
-                    return returnFunctionBlockNode.getChild(1).getStartByte() - 1;
+                    return returnFunctionBlockNode.getChild(Math.min(1, returnFunctionBlockNode.getChildCount() - 1)).getStartByte() - 1;
                 }
             }
         }

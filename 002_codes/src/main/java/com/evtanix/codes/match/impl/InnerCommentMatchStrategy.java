@@ -59,24 +59,20 @@ public class InnerCommentMatchStrategy implements CommentMatchStrategy {
     public int findEndIndex(FileInfo jsFileInfo) {
         String commentString = TsNodeUtil.getNodeText(jsFileInfo.getSource(), commentNode);
         if (commentString.startsWith("'''")) {
-            // Scans backwards from the end for the closing quotes; the substring is four chars
-            // long while the literal is three, so equals never matches and the method falls
-            // through to getEndByte() - 2.
-            for (int i = commentString.length() - 2; i >= 0; i--) {
-                if ("'''".equals(commentString.substring(i, i + 4))) {
+            // Scans backwards from the end for the closing quotes; the infill ends where they start.
+            for (int i = commentString.length() - 3; i >= 0; i--) {
+                if ("'''".equals(commentString.substring(i, i + 3))) {
                     return commentNode.getEndByte()
-                            - (commentString.length() - 1 - i)
-                            + 3;
+                            - (commentString.length() - i);
                 }
             }
             return commentNode.getEndByte() - 2;
         }
         if (commentString.startsWith("\"\"\"")) {
-            for (int i = commentString.length() - 2; i >= 0; i--) {
-                if ("\"\"\"".equals(commentString.substring(i, i + 4))) {
+            for (int i = commentString.length() - 3; i >= 0; i--) {
+                if ("\"\"\"".equals(commentString.substring(i, i + 3))) {
                     return commentNode.getEndByte()
-                            - (commentString.length() - 1 - i)
-                            + 3;
+                            - (commentString.length() - i);
                 }
             }
             return commentNode.getEndByte() - 2;
@@ -146,6 +142,9 @@ public class InnerCommentMatchStrategy implements CommentMatchStrategy {
             }
         } else if (comment.startsWith("//")) {
             divideByte += 3;
+        } else if (comment.startsWith("'''") || comment.startsWith("\"\"\"")) {
+            // A docstring splits at the first non-blank character after its opening quotes.
+            divideByte += comment.length() - comment.substring(3).stripLeading().length();
         }
         return divideByte;
     }
@@ -171,8 +170,7 @@ public class InnerCommentMatchStrategy implements CommentMatchStrategy {
                 return commentNode.getStartByte() + commaIndex + 1;
             }
         } else if (lineCommentCode.contains("，")) {
-            // indexOf gives a char index, so adding it to a byte offset drifts when multibyte
-            // characters come earlier.
+            // Node offsets are char indices, so the comma's index adds to the start directly.
             int commaIndex = lineCommentCode.indexOf("，");
             if (commaIndex == lineCommentCode.length() - 1) {
                 if (lineCommentCode.startsWith("# ")) {

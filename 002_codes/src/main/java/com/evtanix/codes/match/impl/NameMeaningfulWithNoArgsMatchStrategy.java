@@ -20,9 +20,8 @@ public class NameMeaningfulWithNoArgsMatchStrategy implements FunctionMatchStrat
                 && methodInfo.getFormalParametersNode().getChildCount() != 2) {
             return -1;
         }
-        // Requires the body block to have at least two children, otherwise getChild(1) has nothing
-        // to return.
-        return methodInfo.getBlockNode().getChild(1).getStartByte() - 1;
+        // Before the second statement of the body, or before the only one.
+        return methodInfo.getBlockNode().getChild(Math.min(1, methodInfo.getBlockNode().getChildCount() - 1)).getStartByte() - 1;
     }
 
     @Override

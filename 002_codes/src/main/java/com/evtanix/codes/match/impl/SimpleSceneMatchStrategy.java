@@ -24,7 +24,8 @@ public class SimpleSceneMatchStrategy implements FunctionMatchStrategy {
                 && complexNodeAnalysisService
                         .getAllComplexCode(functionInfo.getBlockNode())
                         .isEmpty()) {
-            return functionInfo.getBlockNode().getChild(1).getStartByte() - 1;
+            // Before the second statement, or before the only one.
+            return functionInfo.getBlockNode().getChild(Math.min(1, functionInfo.getBlockNode().getChildCount() - 1)).getStartByte() - 1;
         }
         return -1;
     }
