@@ -11,6 +11,8 @@ import com.evtanix.codes.service.ComplexNodeAnalysisServiceImpl;
 import com.evtanix.codes.service.FilterServiceImpl;
 import com.evtanix.codes.utils.PyCodeUtil;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -41,8 +43,9 @@ class PyRulesTest {
         TreeSitterClient client = TreeSitterClient.getInstance(Languages::python);
         String source = "def f():\n    def g():\n        return 1\n    return g\n";
         FileInfo fileInfo = new FileInfo(source, client.getTree(source));
-        PyMethodInfo f = PyParser.getInstance().getFunctionInfoList(fileInfo).get(1);
-        PyMethodInfo g = PyParser.getInstance().getFunctionInfoList(fileInfo).get(2);
+        List<PyMethodInfo> functions = PyParser.getInstance().getFunctionInfoList(fileInfo);
+        PyMethodInfo f = functions.get(1);
+        PyMethodInfo g = functions.get(2);
         assertEquals(source.indexOf("return 1") - 1, new NameMeaningfulWithNoArgsMatchStrategy().findMatchIndex(fileInfo, g));
         assertEquals(source.indexOf("return 1") - 1, new SimpleSceneMatchStrategy(new ComplexNodeAnalysisServiceImpl()).findMatchIndex(fileInfo, g));
         assertEquals(source.indexOf("return 1") - 1, new CloseBraceMatchStrategy(client).findMatchIndex(fileInfo, f));
