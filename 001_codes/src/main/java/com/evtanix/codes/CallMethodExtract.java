@@ -108,11 +108,11 @@ public class CallMethodExtract {
             // constructors, used fields, same-file callees and same-file callers.
             getSaveCode(fileInfo, methodInfo, saveCode, methodName, methodInfoList);
             //当前方法调用其他类方法
-            List<String[]> methodIvcovateList = new ArrayList<>();
-            List<Integer> methodIvcovateParaNums = new ArrayList<>();
+            List<String[]> methodInvocationList = new ArrayList<>();
+            List<Integer> methodInvocationParamNums = new ArrayList<>();
             // Fills two parallel lists: entry i of the class/name list and entry i of the
             // argument-count list describe the same call site.
-            getmethodIvcovateInfo(fileInfo, methodInfo, methodIvcovateList, methodIvcovateParaNums);
+            getMethodInvocationInfo(fileInfo, methodInfo, methodInvocationList, methodInvocationParamNums);
             List<CallOtherCode> callOtherCodes = new ArrayList<>();
 
             //寻找其他文件调用代码
@@ -122,9 +122,9 @@ public class CallMethodExtract {
                 if (otherPath.equals(fileInfo.getPath())) {
                     continue;
                 }
-                FileInfo otherFileInfo = (FileInfo) fileInfo.getProjectInfo().getFileInfoMap().get(otherPath);
-                List<MethodInfo> methodInfoList1 = javaBaseParser.getMethodInfoList(otherFileInfo);
-                for (MethodInfo tmpMethodInfo : methodInfoList1) {
+                FileInfo otherFileInfo = fileInfo.getProjectInfo().getFileInfoMap().get(otherPath);
+                List<MethodInfo> otherMethodInfoList = javaBaseParser.getMethodInfoList(otherFileInfo);
+                for (MethodInfo tmpMethodInfo : otherMethodInfoList) {
                     // Call sites are gathered from every method in the other file, private ones
                     // included; the private check below only affects callOtherCodes.
                     List<CallCode> tmpCallCodes = getMethodCallCode(otherFileInfo, tmpMethodInfo, className, superClassName, methodName, superInterfaceNameList, parameters.size(), projectsPath);
@@ -139,8 +139,8 @@ public class CallMethodExtract {
                             continue;
                         }
                     }
-                    tmpCallOtherCode = getMethodCallotherCode(otherFileInfo, tmpMethodInfo, methodIvcovateList, methodIvcovateParaNums, otherPath, projectsPath);
-                    // getMethodCallotherCode always returns an object; a null method code means no
+                    tmpCallOtherCode = getMethodCallOtherCode(otherFileInfo, tmpMethodInfo, methodInvocationList, methodInvocationParamNums, otherPath, projectsPath);
+                    // getMethodCallOtherCode always returns an object; a null method code means no
                     // call from this method matched it.
                     if (tmpCallOtherCode.getOtherMethodCode() != null) {
                         callOtherCodes.add(tmpCallOtherCode);
@@ -175,29 +175,29 @@ public class CallMethodExtract {
      * 获取当前函数调用代码块中的方法调用
      * @param fileInfo      文件
      * @param methodInfo    方法
-     * @param methodIvcovateList            methodIvcovateList
-     * @param methodIvcovateParaNums        parNums
+     * @param methodInvocationList            methodInvocationList
+     * @param methodInvocationParamNums        parNums
      */
-    private void getmethodIvcovateInfo(FileInfo fileInfo, MethodInfo methodInfo, List<String[]> methodIvcovateList, List<Integer> methodIvcovateParaNums) {
+    private void getMethodInvocationInfo(FileInfo fileInfo, MethodInfo methodInfo, List<String[]> methodInvocationList, List<Integer> methodInvocationParamNums) {
         // Maps a variable name to the node of its declared type, used to turn a lowercase receiver
         // into a class name.
         Map<String, Node> thisVarMap = getVariableMap(fileInfo, methodInfo);
         //获取当前文件内method调用
-        List<Node> methodIvcovateNodes = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
-        for (Node methodIvcovateNode : methodIvcovateNodes) {
-            String varName = "";
+        List<Node> methodInvocationNodes = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
+        for (Node methodInvocationNode : methodInvocationNodes) {
+            String calledMethodName = "";
             // The child just before the argument list is the invoked method's name, e.g. bar in
             // foo.bar(x); if several argument lists appeared the last one would win.
-            for (int i = 0; i < methodIvcovateNode.getChildCount(); i += 1) {
-                if (methodIvcovateNode.getChild(i).getType().equals(TsNodeTypeEnum.ARGUMENT_LIST.getName())) {
-                    varName = TsNodeUtil.getNodeText(fileInfo.getSource(), methodIvcovateNode.getChild(i - 1));
+            for (int i = 0; i < methodInvocationNode.getChildCount(); i += 1) {
+                if (methodInvocationNode.getChild(i).getType().equals(TsNodeTypeEnum.ARGUMENT_LIST.getName())) {
+                    calledMethodName = TsNodeUtil.getNodeText(fileInfo.getSource(), methodInvocationNode.getChild(i - 1));
                 }
 
             }
 
             // Only calls whose receiver is a plain identifier are considered; calls like
             // this.foo() or a().b() have no identifier child and are skipped.
-            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(methodIvcovateNode, TsNodeTypeEnum.IDENTIFIER.getName());
+            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(methodInvocationNode, TsNodeTypeEnum.IDENTIFIER.getName());
             if (callerNode == null) {
                 continue;
             }
@@ -217,16 +217,16 @@ public class CallMethodExtract {
             // Only receivers that resolve to a class get an entry, keeping both lists the same
             // length.
             if (callerClass != null) {
-                String[] callerClass_params = new String[]{callerClass, varName};
-                methodIvcovateList.add(callerClass_params);
-                Node argumentNode = treeSitterClient.getFirstDescendantNodeByTypes(methodIvcovateNode, TsNodeTypeEnum.ARGUMENT_LIST.getName());
+                String[] callerClassAndMethod = new String[]{callerClass, calledMethodName};
+                methodInvocationList.add(callerClassAndMethod);
+                Node argumentNode = treeSitterClient.getFirstDescendantNodeByTypes(methodInvocationNode, TsNodeTypeEnum.ARGUMENT_LIST.getName());
                 List<Node> commaNode = treeSitterClient.getAllChildNodeByTypes(argumentNode, TsNodeTypeEnum.COMMA.getName());
                 // An argument list always holds the two parentheses, so more than two children
                 // means at least one argument; count is commas plus one. Example: foo(a, b) has
                 // children ( a , b ), five in all with one comma, giving 2; foo() has two
                 // children, giving 0.
                 int tmpInputNum = argumentNode.getChildCount() > 2 ? commaNode.size() + 1 : 0;
-                methodIvcovateParaNums.add(tmpInputNum);
+                methodInvocationParamNums.add(tmpInputNum);
             }
         }
     }
@@ -314,18 +314,18 @@ public class CallMethodExtract {
             //当前方法变量表
             Map<String, Node> thisVarMap = getVariableMap(fileInfo, methodInfo);
             //当前方法调用其他类方法
-            List<String[]> methodIvcovateList = new ArrayList<>();
-            List<Integer> methodIvcovateParaNums = new ArrayList<>();
-            List<Node> methodIvcovateNodes = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
-            for (Node methodIvcovateNode : methodIvcovateNodes) {
-                String varName = "";
-                for (int i = 0; i < methodIvcovateNode.getChildCount(); i += 1) {
-                    if (methodIvcovateNode.getChild(i).getType().equals(TsNodeTypeEnum.ARGUMENT_LIST.getName())) {
-                        varName = TsNodeUtil.getNodeText(fileInfo.getSource(), methodIvcovateNode.getChild(i - 1));
+            List<String[]> methodInvocationList = new ArrayList<>();
+            List<Integer> methodInvocationParamNums = new ArrayList<>();
+            List<Node> methodInvocationNodes = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
+            for (Node methodInvocationNode : methodInvocationNodes) {
+                String calledMethodName = "";
+                for (int i = 0; i < methodInvocationNode.getChildCount(); i += 1) {
+                    if (methodInvocationNode.getChild(i).getType().equals(TsNodeTypeEnum.ARGUMENT_LIST.getName())) {
+                        calledMethodName = TsNodeUtil.getNodeText(fileInfo.getSource(), methodInvocationNode.getChild(i - 1));
                     }
 
                 }
-                Node callerNode = treeSitterClient.getFirstChildNodeByTypes(methodIvcovateNode, TsNodeTypeEnum.IDENTIFIER.getName());
+                Node callerNode = treeSitterClient.getFirstChildNodeByTypes(methodInvocationNode, TsNodeTypeEnum.IDENTIFIER.getName());
                 if (callerNode == null) {
                     continue;
                 }
@@ -340,14 +340,14 @@ public class CallMethodExtract {
                 }
 
                 if (callerClass != null) {
-                    String[] callerClass_params = new String[]{callerClass, varName};
-                    methodIvcovateList.add(callerClass_params);
-                    Node argumentNode = treeSitterClient.getFirstDescendantNodeByTypes(methodIvcovateNode, TsNodeTypeEnum.ARGUMENT_LIST.getName());
+                    String[] callerClassAndMethod = new String[]{callerClass, calledMethodName};
+                    methodInvocationList.add(callerClassAndMethod);
+                    Node argumentNode = treeSitterClient.getFirstDescendantNodeByTypes(methodInvocationNode, TsNodeTypeEnum.ARGUMENT_LIST.getName());
                     List<Node> commaNode = treeSitterClient.getAllChildNodeByTypes(argumentNode, TsNodeTypeEnum.COMMA.getName());
                     int tmpInputNum = argumentNode.getChildCount() > 2 ? commaNode.size() + 1 : 0;
                     // Splits the argument text of this call on its comma nodes.
                     extractElements(fileInfo, argumentNode, commaNode);
-                    methodIvcovateParaNums.add(tmpInputNum);
+                    methodInvocationParamNums.add(tmpInputNum);
                 }
             }
             List<CallOtherCode> callOtherCodes = new ArrayList<>();
@@ -358,9 +358,9 @@ public class CallMethodExtract {
                     if (otherPath.equals(fileInfo.getPath())) {
                         continue;
                     }
-                    FileInfo otherFileInfo = (FileInfo) fileInfo.getProjectInfo().getFileInfoMap().get(otherPath);
-                    List<MethodInfo> methodInfoList1 = javaBaseParser.getMethodInfoList(otherFileInfo);
-                    for (MethodInfo tmpMethodInfo : methodInfoList1) {
+                    FileInfo otherFileInfo = fileInfo.getProjectInfo().getFileInfoMap().get(otherPath);
+                    List<MethodInfo> otherMethodInfoList = javaBaseParser.getMethodInfoList(otherFileInfo);
+                    for (MethodInfo tmpMethodInfo : otherMethodInfoList) {
                         List<CallCode> tmpCallCodes = getMethodCallCode(otherFileInfo, tmpMethodInfo, className, superClassName, methodName, superInterfaceNameList, parameters.size(), projectsPath);
                         callCodes.addAll(tmpCallCodes);
 
@@ -368,12 +368,12 @@ public class CallMethodExtract {
                         CallOtherCode tmpCallOtherCode;
                         //如果是private方法就不判断
                         if (tmpMethodInfo.getModifiersNode() != null){
-                            Node privateNode2 = treeSitterClient.getFirstChildNodeByTypes(tmpMethodInfo.getModifiersNode(), TsNodeTypeEnum.PRIVATE.getName());
-                            if (privateNode2 != null) {
+                            Node otherPrivateNode = treeSitterClient.getFirstChildNodeByTypes(tmpMethodInfo.getModifiersNode(), TsNodeTypeEnum.PRIVATE.getName());
+                            if (otherPrivateNode != null) {
                                 continue;
                             }
                         }
-                        tmpCallOtherCode = getMethodCallotherCode(otherFileInfo, tmpMethodInfo, methodIvcovateList, methodIvcovateParaNums, otherPath, projectsPath);
+                        tmpCallOtherCode = getMethodCallOtherCode(otherFileInfo, tmpMethodInfo, methodInvocationList, methodInvocationParamNums, otherPath, projectsPath);
                         if (tmpCallOtherCode.getOtherMethodCode() != null) {
                             callOtherCodes.add(tmpCallOtherCode);
                         }
@@ -635,7 +635,7 @@ public class CallMethodExtract {
                 // The own file is not skipped here; the focal method is excluded by the text
                 // comparison further down.
                 for (String otherPath : fileInfo.getProjectInfo().getFilePathList()) {
-                    FileInfo otherFileInfo = (FileInfo) fileInfo.getProjectInfo().getFileInfoMap().get(otherPath);
+                    FileInfo otherFileInfo = fileInfo.getProjectInfo().getFileInfoMap().get(otherPath);
                     List<MethodInfo> otherMethodList = javaBaseParser.getMethodInfoList(otherFileInfo);
 
                     //获取class信息
@@ -835,17 +835,17 @@ public class CallMethodExtract {
         List<CallCode> callCodes = new ArrayList<>();
         //当前方法变量表
         Map<String, Node> varMap = getVariableMap(otherFileInfo, otherMethodInfo);
-        List<Node> methodInvcovateNodes = treeSitterClient.getAllDescendantByTypes(otherMethodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
-        for (Node methodIvcovateNode : methodInvcovateNodes) {
+        List<Node> methodInvocationNodes = treeSitterClient.getAllDescendantByTypes(otherMethodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
+        for (Node methodInvocationNode : methodInvocationNodes) {
             // 方法调用名称
-            String varName = "";
-            for (int i = 0; i < methodIvcovateNode.getChildCount(); i += 1) {
-                if (methodIvcovateNode.getChild(i).getType().equals(TsNodeTypeEnum.ARGUMENT_LIST.getName())) {
-                    varName = TsNodeUtil.getNodeText(otherFileInfo.getSource(), methodIvcovateNode.getChild(i - 1));
+            String calledMethodName = "";
+            for (int i = 0; i < methodInvocationNode.getChildCount(); i += 1) {
+                if (methodInvocationNode.getChild(i).getType().equals(TsNodeTypeEnum.ARGUMENT_LIST.getName())) {
+                    calledMethodName = TsNodeUtil.getNodeText(otherFileInfo.getSource(), methodInvocationNode.getChild(i - 1));
                 }
             }
 
-            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(methodIvcovateNode, TsNodeTypeEnum.IDENTIFIER.getName());
+            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(methodInvocationNode, TsNodeTypeEnum.IDENTIFIER.getName());
             if (callerNode == null) {
                 continue;
             }
@@ -861,10 +861,10 @@ public class CallMethodExtract {
                 callerClass = callerName;
             }
 
-            Node argumentNode = treeSitterClient.getFirstDescendantNodeByTypes(methodIvcovateNode, TsNodeTypeEnum.ARGUMENT_LIST.getName());
+            Node argumentNode = treeSitterClient.getFirstDescendantNodeByTypes(methodInvocationNode, TsNodeTypeEnum.ARGUMENT_LIST.getName());
 
             //判断调用类名、调用方法名，调用参数，获取变量
-            if (!callerClass.equals("") && (callerClass.equals(className) || callerClass.equals(superClassName) || superInterfaceNameList.contains(callerClass)) && methodName.equals(varName) && (getParamsNum(methodIvcovateNode) == paramNums)) {
+            if (!callerClass.equals("") && (callerClass.equals(className) || callerClass.equals(superClassName) || superInterfaceNameList.contains(callerClass)) && methodName.equals(calledMethodName) && (getParamsNum(methodInvocationNode) == paramNums)) {
 
                 //保存左边代码
                 List<Node> identifierNodes = treeSitterClient.getAllDescendantByTypes(argumentNode, TsNodeTypeEnum.IDENTIFIER.getName());
@@ -901,16 +901,16 @@ public class CallMethodExtract {
                 // When an argument variable is declared before the call, the snippet runs from
                 // that declaration's line to the end of the call's line; otherwise the explain
                 // code runs from the method start.
-                if (minByte < methodIvcovateNode.getEndByte()){
-                    callCode.setParamsToCall(otherFileInfo.getSource().substring(TsNodeUtil.getByteAtLineStart(otherFileInfo.getSource(), minByte), TsNodeUtil.getByteAtLineEnd(otherFileInfo.getSource(), methodIvcovateNode.getEndByte())));
-                    callCode.setExplainCode(extractOtherCode(otherFileInfo, otherMethodInfo, otherSaveNode, new CodeRange(minByte, TsNodeUtil.getByteAtLineEnd(otherFileInfo.getSource(), methodIvcovateNode.getEndByte()))));
+                if (minByte < methodInvocationNode.getEndByte()){
+                    callCode.setParamsToCall(otherFileInfo.getSource().substring(TsNodeUtil.getByteAtLineStart(otherFileInfo.getSource(), minByte), TsNodeUtil.getByteAtLineEnd(otherFileInfo.getSource(), methodInvocationNode.getEndByte())));
+                    callCode.setExplainCode(extractOtherCode(otherFileInfo, otherMethodInfo, otherSaveNode, new CodeRange(minByte, TsNodeUtil.getByteAtLineEnd(otherFileInfo.getSource(), methodInvocationNode.getEndByte()))));
                 }else {
-                    callCode.setExplainCode(extractOtherCode(otherFileInfo, otherMethodInfo, otherSaveNode, new CodeRange(otherMethodInfo.getNode().getStartByte(), TsNodeUtil.getByteAtLineEnd(otherFileInfo.getSource(), methodIvcovateNode.getEndByte()))));
+                    callCode.setExplainCode(extractOtherCode(otherFileInfo, otherMethodInfo, otherSaveNode, new CodeRange(otherMethodInfo.getNode().getStartByte(), TsNodeUtil.getByteAtLineEnd(otherFileInfo.getSource(), methodInvocationNode.getEndByte()))));
                 }
                 callCode.setCallPath(otherFileInfo.getPath().replace(projectsPath,""));
                 callCode.setCode(TsNodeUtil.getNodeText(otherFileInfo.getSource(), otherMethodInfo.getNode()));
                 // Source from the start of the calling method through the end of the call's line.
-                callCode.setMethodHeadToCall(otherFileInfo.getSource().substring(otherMethodInfo.getNode().getStartByte(), TsNodeUtil.getByteAtLineEnd(otherFileInfo.getSource(), methodIvcovateNode.getEndByte())));
+                callCode.setMethodHeadToCall(otherFileInfo.getSource().substring(otherMethodInfo.getNode().getStartByte(), TsNodeUtil.getByteAtLineEnd(otherFileInfo.getSource(), methodInvocationNode.getEndByte())));
                 callCode.setCallClass(TsNodeUtil.getNodeText(otherFileInfo.getSource(), otherMethodInfo.getClassInfo().getIdentifierNode()));
                 callCodes.add(callCode);
             }
@@ -923,11 +923,11 @@ public class CallMethodExtract {
      * 判断其他文件的method是否被当前method调用
      * @param otherFileInfo         被调用方的fileinfo
      * @param otherMethodInfo       被调用方method
-     * @param methodIvcovateList    当前method调用的信息
+     * @param methodInvocationList    当前method调用的信息
      * @param otherPath             其他文件路径
      * @return                      当前method调用其他类所有信息
      */
-    private CallOtherCode getMethodCallotherCode(FileInfo otherFileInfo, MethodInfo otherMethodInfo, List<String[]> methodIvcovateList, List<Integer> methodIvcovateParaNums, String otherPath, String projectsPath) {
+    private CallOtherCode getMethodCallOtherCode(FileInfo otherFileInfo, MethodInfo otherMethodInfo, List<String[]> methodInvocationList, List<Integer> methodInvocationParamNums, String otherPath, String projectsPath) {
         //其他类基本信息
         String otherClassName = TsNodeUtil.getNodeText(otherFileInfo.getSource(), otherMethodInfo.getClassInfo().getIdentifierNode());
         String otherSuperClassName = "";
@@ -950,14 +950,14 @@ public class CallMethodExtract {
         String otherMethodCode = TsNodeUtil.getNodeText(otherFileInfo.getSource(), otherMethodInfo.getNode());
 
         CallOtherCode callOtherCode = new CallOtherCode();
-        for (int i = 0; i < methodIvcovateList.size(); i++) {
-            String callerClass = methodIvcovateList.get(i)[0];
-            String varName = methodIvcovateList.get(i)[1];
-            int tmpInputNum = methodIvcovateParaNums.get(i);
+        for (int i = 0; i < methodInvocationList.size(); i++) {
+            String callerClass = methodInvocationList.get(i)[0];
+            String calledMethodName = methodInvocationList.get(i)[1];
+            int tmpInputNum = methodInvocationParamNums.get(i);
             //判断method调用
-            if (!callerClass.equals("") && (callerClass.equals(otherClassName) || callerClass.equals(otherSuperClassName) || otherSuperInterfaceNameList.contains(callerClass)) && tmpMethodName.equals(varName) && (tmpInputNum == tmpParameters.size())) {
+            if (!callerClass.equals("") && (callerClass.equals(otherClassName) || callerClass.equals(otherSuperClassName) || otherSuperInterfaceNameList.contains(callerClass)) && tmpMethodName.equals(calledMethodName) && (tmpInputNum == tmpParameters.size())) {
                 callOtherCode.setOtherClassPath(otherPath.replace(projectsPath,""));
-                callOtherCode.setOtherMethodName(varName);
+                callOtherCode.setOtherMethodName(calledMethodName);
                 callOtherCode.setOtherMethodCode(otherMethodCode);
                 callOtherCode.setOtherMethodLine(otherMethodLine);
                 break;
@@ -1030,7 +1030,6 @@ public class CallMethodExtract {
             if (treeSitterClient.getAllDescendantByTypes(node, TsNodeTypeEnum.TYPE_IDENTIFIER.getName()).isEmpty()) {
                 continue;
             }
-            treeSitterClient.getFirstDescendantNodeByTypes(node, TsNodeTypeEnum.TYPE_IDENTIFIER.getName());
             String varName = TsNodeUtil.getNodeText(fileInfo.getSource(), treeSitterClient.getFirstDescendantNodeByTypes(node, TsNodeTypeEnum.IDENTIFIER.getName()));
             variableMap.put(varName, node);
         }
@@ -1229,9 +1228,9 @@ public class CallMethodExtract {
             }
         }
         //获取当前method下所有调用的method(args)
-        List<Node> nowMethodInvcovateNodes = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
-        for (Node nowMethodInvcovateNode: nowMethodInvcovateNodes){
-            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(nowMethodInvcovateNode, TsNodeTypeEnum.IDENTIFIER.getName());
+        List<Node> nowMethodInvocationNodes = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
+        for (Node nowMethodInvocationNode: nowMethodInvocationNodes){
+            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(nowMethodInvocationNode, TsNodeTypeEnum.IDENTIFIER.getName());
             if (callerNode==null){
                 continue;
             }
@@ -1243,7 +1242,7 @@ public class CallMethodExtract {
                 for (MethodInfo tmpMethod: tmpMethodInfoList){
                     List<Node> tmpMethodParameters = treeSitterClient.getAllChildNodeByTypes(tmpMethod.getFormalParametersNode(), TsNodeTypeEnum.FORMAL_PARAMETER.getName());
                     //判断方法args数量
-                    if (getParamsNum(nowMethodInvcovateNode) == tmpMethodParameters.size()){
+                    if (getParamsNum(nowMethodInvocationNode) == tmpMethodParameters.size()){
                         saveCode.add(tmpMethod.getNode());
                         saveCode.add(tmpMethod.getCommentNode());
                     }
@@ -1309,9 +1308,9 @@ public class CallMethodExtract {
             }
         }
         //获取当前method下所有调用的method(args)
-        List<Node> nowMethodInvcovateNodes = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
-        for (Node nowMethodInvcovateNode: nowMethodInvcovateNodes){
-            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(nowMethodInvcovateNode, TsNodeTypeEnum.IDENTIFIER.getName());
+        List<Node> nowMethodInvocationNodes = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
+        for (Node nowMethodInvocationNode: nowMethodInvocationNodes){
+            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(nowMethodInvocationNode, TsNodeTypeEnum.IDENTIFIER.getName());
             if (callerNode==null){
                 continue;
             }
@@ -1322,7 +1321,7 @@ public class CallMethodExtract {
                 List<MethodInfo> tmpMethodInfoList = methodMap.get(callerName);
                 for (MethodInfo tmpMethod: tmpMethodInfoList){
                     List<Node> tmpMethodParameters = treeSitterClient.getAllChildNodeByTypes(tmpMethod.getFormalParametersNode(), TsNodeTypeEnum.FORMAL_PARAMETER.getName());
-                    if (getParamsNum(nowMethodInvcovateNode) == tmpMethodParameters.size()){
+                    if (getParamsNum(nowMethodInvocationNode) == tmpMethodParameters.size()){
                         //递归执行
                         getUnitTestSaveCode(fileInfo, tmpMethod, saveCode, globalVarMap, methodMap);
                     }
@@ -1348,17 +1347,17 @@ public class CallMethodExtract {
     private boolean isCallFocalMethod(Node methodNode, FileInfo otherFileInfo, Map<String, Node> varMap, String className, String superClassName,
                                       List<String> superInterfaceNameList, String methodName, int paramsNum, Map<String, String> importNodeMap) {
 
-        List<Node> methodInvcovateNodes = treeSitterClient.getAllDescendantByTypes(methodNode, TsNodeTypeEnum.METHOD_INVOCATION.getName());
-        for (Node methodIvcovateNode : methodInvcovateNodes) {
+        List<Node> methodInvocationNodes = treeSitterClient.getAllDescendantByTypes(methodNode, TsNodeTypeEnum.METHOD_INVOCATION.getName());
+        for (Node methodInvocationNode : methodInvocationNodes) {
             // 方法调用名称
-            String varName = "";
-            for (int i = 0; i < methodIvcovateNode.getChildCount(); i += 1) {
-                if (methodIvcovateNode.getChild(i).getType().equals(TsNodeTypeEnum.ARGUMENT_LIST.getName())) {
-                    varName = TsNodeUtil.getNodeText(otherFileInfo.getSource(), methodIvcovateNode.getChild(i - 1));
+            String calledMethodName = "";
+            for (int i = 0; i < methodInvocationNode.getChildCount(); i += 1) {
+                if (methodInvocationNode.getChild(i).getType().equals(TsNodeTypeEnum.ARGUMENT_LIST.getName())) {
+                    calledMethodName = TsNodeUtil.getNodeText(otherFileInfo.getSource(), methodInvocationNode.getChild(i - 1));
                 }
             }
 
-            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(methodIvcovateNode, TsNodeTypeEnum.IDENTIFIER.getName());
+            Node callerNode = treeSitterClient.getFirstChildNodeByTypes(methodInvocationNode, TsNodeTypeEnum.IDENTIFIER.getName());
             if (callerNode == null) {
                 continue;
             }
@@ -1374,7 +1373,7 @@ public class CallMethodExtract {
             }
 
             //如果有import文件
-            if (callerName.equals(varName) && importNodeMap.get(callerName)!=null){
+            if (callerName.equals(calledMethodName) && importNodeMap.get(callerName)!=null){
                 String focalImport = importNodeMap.get(callerName);
                 String[] focalImportArray = focalImport.split("\\.");
                 if (focalImportArray.length >= 2){
@@ -1383,7 +1382,7 @@ public class CallMethodExtract {
             }
 
             //判断调用类名、调用方法名，调用参数，获取变量
-            if (!callerClass.equals("") && (callerClass.equals(className) || callerClass.equals(superClassName) || superInterfaceNameList.contains(callerClass)) && methodName.equals(varName) && (getParamsNum(methodIvcovateNode) == paramsNum)) {
+            if (!callerClass.equals("") && (callerClass.equals(className) || callerClass.equals(superClassName) || superInterfaceNameList.contains(callerClass)) && methodName.equals(calledMethodName) && (getParamsNum(methodInvocationNode) == paramsNum)) {
                 return true;
             }
         }
