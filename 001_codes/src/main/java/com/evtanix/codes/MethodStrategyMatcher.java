@@ -6,6 +6,7 @@ import ai.serenade.treesitter.Node;
 import com.evtanix.codes.entity.CommitInfo;
 import com.evtanix.codes.entity.MatchResult;
 import com.evtanix.codes.entity.MultiFileMatchResult;
+import com.evtanix.codes.entity.constant.TsConst;
 import com.evtanix.codes.entity.enums.TsNodeTypeEnum;
 import com.evtanix.codes.entity.node.MethodInfo;
 import com.evtanix.codes.entity.result.JavaTripleData;
@@ -51,7 +52,7 @@ public class MethodStrategyMatcher {
 
     private final List<AbstractMatchStrategy> condLargeStrategyList;//20行以上的提交方法
 
-    private final List<AbstractMatchStrategy> condCommitMiddleStrategyList;//10-20行的提交方法
+    private final List<AbstractMatchStrategy> condMiddleStrategyList;//10-20行的提交方法
 
     private final List<AbstractMatchStrategy> commentStrategy;//注释任务构建
 
@@ -82,7 +83,7 @@ public class MethodStrategyMatcher {
 
         // Same strategies and order as the large list; a method of 10 to 20 lines is treated like
         // a large one.
-        this.condCommitMiddleStrategyList = List.of(
+        this.condMiddleStrategyList = List.of(
                 new MethodCommentMatchStrategy(),
                 new MultiCommentMatchStrategy(),
                 new ComplexSceneMatchStrategy(complexNodeAnalysisService),
@@ -128,7 +129,7 @@ public class MethodStrategyMatcher {
             List<String> filePathList = commitInfo.getFileInfo().getProjectInfo().getFilePathList();
             List<Node> methodInvocationNodeList = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
             Set<String> callClassSource = new HashSet<>();//存放项目中其他文件的源码
-            boolean flag = false;
+            boolean callsProjectClass = false;
             String callCode = "";
             int callByte = 0;
             String source = commitInfo.getFileInfo().getSource();
@@ -151,7 +152,7 @@ public class MethodStrategyMatcher {
                         // callByte.
                         for (String filePath : filePathList) {
                             if (filePath.endsWith(String.format("%s.java", callerClass))) {
-                                flag = true;//表示最近打开的文件是调用的其他类的
+                                callsProjectClass = true;//表示最近打开的文件是调用的其他类的
                                 callCode = TsNodeUtil.getNodeText(source, node);
                                 callByte = node.getStartByte();
                             }
@@ -170,12 +171,12 @@ public class MethodStrategyMatcher {
             List<AbstractMatchStrategy> extractStrategyList;
             // Line count thresholds: under 10 is small, over 20 is large, 10 to 20 inclusive is
             // middle.
-            if (lineNum < 10) {
+            if (lineNum < TsConst.LINE_NUM_COND_ONE) {
                 extractStrategyList = this.condSmallStrategyList;
-            } else if (lineNum > 20) {
+            } else if (lineNum > TsConst.LINE_NUM_COND_TWO) {
                 extractStrategyList = this.condLargeStrategyList;
             } else {
-                extractStrategyList = this.condCommitMiddleStrategyList;
+                extractStrategyList = this.condMiddleStrategyList;
             }
             //找到能够生成的提交信息
             for (AbstractMatchStrategy strategy : extractStrategyList) {
@@ -185,7 +186,7 @@ public class MethodStrategyMatcher {
                     // If the split would come after a call into another project class, it moves to
                     // just inside the method body's opening brace, so the call falls in the
                     // target.
-                    if (flag && divideByte > callByte) {
+                    if (callsProjectClass && divideByte > callByte) {
                         divideByte = methodInfo.getBlockNode().getStartByte() + 1;
                     }
                     // Only imports that appear before the split byte are placed in the prompt.

@@ -3,6 +3,7 @@ package com.evtanix.codes.match;
 import ai.serenade.treesitter.Node;
 
 import com.evtanix.codes.entity.FileInfo;
+import com.evtanix.codes.entity.constant.TsConst;
 import com.evtanix.codes.entity.enums.RuleType;
 import com.evtanix.codes.entity.enums.TsNodeTypeEnum;
 import com.evtanix.codes.entity.node.MethodInfo;
@@ -52,7 +53,7 @@ public class CallInternalMethodMatchStrategy extends AbstractMatchStrategy {
         this.methodInvocationNodeList = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(), TsNodeTypeEnum.METHOD_INVOCATION.getName());
         for (Node node : this.methodInvocationNodeList) {
             // Any call made through "this" counts as internal.
-            if (!treeSitterClient.getAllChildNodeByTypes(node, "this").isEmpty()) {
+            if (!treeSitterClient.getAllChildNodeByTypes(node, TsConst.THIS).isEmpty()) {
                 return true;
             }
             // A call with only one identifier child has no receiver, so it is checked against the

@@ -3,6 +3,7 @@ package com.evtanix.codes.match;
 import ai.serenade.treesitter.Node;
 
 import com.evtanix.codes.entity.FileInfo;
+import com.evtanix.codes.entity.constant.TsConst;
 import com.evtanix.codes.entity.enums.RuleType;
 import com.evtanix.codes.entity.node.MethodInfo;
 import com.evtanix.codes.interfaces.ComplexNodeAnalysisService;
@@ -46,7 +47,7 @@ public class ComplexSceneMatchStrategy extends AbstractMatchStrategy {
     public boolean isMatch(FileInfo fileInfo, MethodInfo methodInfo) {
         List<Node> complexCodeList = complexNodeAnalysisService.getAllComplexChildCode(methodInfo.getBlockNode());
         // At least three complex pieces of code are needed for a match.
-        return complexCodeList.size() >= 3;
+        return complexCodeList.size() >= TsConst.COMPLEX_NUM;
     }
 
 
