@@ -172,7 +172,7 @@ public class JavaDataBuilder {
     public void buildCommitPrompt(String projectPath, String outputPath, String type) {
         ProjectInfo projectInfo = javaParser.buildCommitProjectInfo(projectPath);
         List<Object> projectPromptBuildResultList = new ArrayList<>();
-        MethodStrategyMatcher methodExtractExecute = new MethodStrategyMatcher();
+        MethodStrategyMatcher methodStrategyMatcher = new MethodStrategyMatcher();
         JSONObject jsonObject = JSONUtil.parseObj(FileUtil.readUtf8String(projectPath));
         JSONArray filesArray = jsonObject.getJSONArray("files");
         for (int i = 0; i < filesArray.size(); i++) {
@@ -184,9 +184,9 @@ public class JavaDataBuilder {
             CommitInfo commitInfo = javaParser.buildCommitInfo(fileObject, fileInfo);
 
             if (type.equals("mutiFile")) {
-                projectPromptBuildResultList.addAll(methodExtractExecute.extractCommitMethods(commitInfo));
+                projectPromptBuildResultList.addAll(methodStrategyMatcher.extractCommitMethods(commitInfo));
             } else if (type.equals("comment")) {
-                projectPromptBuildResultList.addAll(methodExtractExecute.extractCommitMethodsToComment(commitInfo));
+                projectPromptBuildResultList.addAll(methodStrategyMatcher.extractCommitMethodsToComment(commitInfo));
             }
             fileInfo.getTree().close();
         }

@@ -44,14 +44,14 @@ public class JavaParser extends AbstractBaseParser {
 
     /**
      * 获取文件信息
-     * @param jObject
+     * @param fileObject
      * @param projectInfo 项目信息
      * @return
      */
-    public FileInfo buildFileInfo(JSONObject jObject, ProjectInfo projectInfo) {
-        String source = jObject.getStr("code");
+    public FileInfo buildFileInfo(JSONObject fileObject, ProjectInfo projectInfo) {
+        String source = fileObject.getStr("code");
         Tree tree = treeSitterClient.getTree(source);
-        return new FileInfo(jObject.getStr("filename"), source, tree, projectInfo);
+        return new FileInfo(fileObject.getStr("filename"), source, tree, projectInfo);
     }
 
 
@@ -476,11 +476,11 @@ public class JavaParser extends AbstractBaseParser {
         identifierNodes.addAll(treeSitterClient.getAllDescendantByTypes(root, TsNodeTypeEnum.TYPE_IDENTIFIER.getName()));
         identifierNodes.addAll(treeSitterClient.getAllDescendantByTypes(root, TsNodeTypeEnum.IDENTIFIER.getName()));
         for (Node node : identifierNodes) {
-            String annotationString = TsNodeUtil.getNodeText(fileInfo.getSource(), node);
+            String identifier = TsNodeUtil.getNodeText(fileInfo.getSource(), node);
             // importNodeMap maps a simple name to its import text; matching names add that import
             // to saveImport.
-            if (importNodeMap.containsKey(annotationString)) {
-                saveImport.add(importNodeMap.get(annotationString));
+            if (importNodeMap.containsKey(identifier)) {
+                saveImport.add(importNodeMap.get(identifier));
             }
         }
     }

@@ -29,8 +29,8 @@ public class LibLoader {
             log.info("Temporary file: " + file.getAbsoluteFile().toPath());
             // If the resource is missing the stream is null and this copy fails; IO failures
             // return null.
-            try (InputStream link = (getClass().getResourceAsStream(libPath))) {
-                Files.copy(link, file.getAbsoluteFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream libStream = getClass().getResourceAsStream(libPath)) {
+                Files.copy(libStream, file.getAbsoluteFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
             return file.getAbsoluteFile().toPath().toString();
         } catch (IOException e) {

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class CountProcessor implements Runnable {
     private final String srcPath;
     private final AtomicInteger charLess9000;
-    private final AtomicInteger chat9000To10000;
+    private final AtomicInteger char9000To10000;
     private final AtomicInteger char10000To11000;
 
     private final AtomicInteger char9000_TokenLess3900;
@@ -44,7 +44,7 @@ public class CountProcessor implements Runnable {
 
     public CountProcessor(String srcPath,
                           AtomicInteger charLess9000,
-                          AtomicInteger chat9000To10000,
+                          AtomicInteger char9000To10000,
                           AtomicInteger char10000To11000,
                           AtomicInteger char9000_TokenLess3900,
                           AtomicInteger char9000_TokenMore3900,
@@ -54,7 +54,7 @@ public class CountProcessor implements Runnable {
                           AtomicInteger char11000_TokenMore3900) {
         this.srcPath = srcPath;
         this.charLess9000 = charLess9000;
-        this.chat9000To10000 = chat9000To10000;
+        this.char9000To10000 = char9000To10000;
         this.char10000To11000 = char10000To11000;
         this.char9000_TokenLess3900 = char9000_TokenLess3900;
         this.char9000_TokenMore3900 = char9000_TokenMore3900;
@@ -68,7 +68,7 @@ public class CountProcessor implements Runnable {
     public void run() {
         String projectsPath = "E:/data/completion_data/multi_line";
         String baseDir = System.getProperty("user.dir");
-        String CountPath = baseDir + "/doc/new3900count/";
+        String countPath = baseDir + "/doc/new3900count/";
 
         JSONObject result = new JSONObject();
 
@@ -94,7 +94,7 @@ public class CountProcessor implements Runnable {
                     char9000_TokenMore3900.incrementAndGet();
                 }
             } else if (prompt.length() < 10000) {
-                chat9000To10000.incrementAndGet();
+                char9000To10000.incrementAndGet();
                 int countToken = callRemoteApi(prompt);
                 System.out.println("countToken: " + countToken);
                 if (countToken >= 0 && countToken < 3900) {
@@ -117,7 +117,7 @@ public class CountProcessor implements Runnable {
         // snapshot is a running total, not this file's own counts.
         System.out.println(FileUtil.getName(srcPath));
         result.set("charLess9000", charLess9000);
-        result.set("chat9000To10000", chat9000To10000);
+        result.set("chat9000To10000", char9000To10000);
         result.set("char10000To11000", char10000To11000);
 
         result.set("char9000_TokenLess3900", char9000_TokenLess3900);
@@ -130,21 +130,20 @@ public class CountProcessor implements Runnable {
 
         // Each worker writes to the file's own path below the data root, under the count directory.
         projectsPath = StrUtil.subAfter(srcPath.replace('\\', '/'), projectsPath + "/", false);
-        FileUtil.writeUtf8String(result.toString(), CountPath + projectsPath);
+        FileUtil.writeUtf8String(result.toString(), countPath + projectsPath);
     }
     /**
      * Walks two directory levels below the data root and submits one worker per JSON file found,
      * on a pool of 10 threads.
      */
     public static void main(String[] args) throws IOException {
-        String baseDir = System.getProperty("user.dir");
         String projectsPath = "E:/data/completion_data/multi_line";
         // listFiles returns null if the path is missing or not a directory, which would fail the
         // loop below.
         File[] projectPaths = new File(projectsPath).listFiles();
 
         AtomicInteger charLess9000 = new AtomicInteger(0);
-        AtomicInteger chat9000To10000 = new AtomicInteger(0);
+        AtomicInteger char9000To10000 = new AtomicInteger(0);
         AtomicInteger char10000To11000 = new AtomicInteger(0);
 
         AtomicInteger char9000_TokenLess3900 = new AtomicInteger(0);
@@ -168,7 +167,7 @@ public class CountProcessor implements Runnable {
                 for (String srcPath : javaFilePathList) {
                     // 创建工作任务并将其提交给线程池执行
                     Runnable worker = new CountProcessor(srcPath,
-                            charLess9000, chat9000To10000, char10000To11000,
+                            charLess9000, char9000To10000, char10000To11000,
                             char9000_TokenLess3900, char9000_TokenMore3900,
                             char10000_TokenLess3900, char10000_TokenMore3900,
                             char11000_TokenLess3900, char11000_TokenMore3900);

@@ -39,10 +39,10 @@ public class GetterSetterFilterStrategyImpl implements FilterStrategy {
                     continue;
                 }
                 String methodNameString = TsNodeUtil.getNodeText(source, methodNameNode);
-                String methoNodeString = TsNodeUtil.getNodeText(source, methodNode);
+                String methodNodeString = TsNodeUtil.getNodeText(source, methodNode);
                 // Counts newlines in the whole declaration, so a method of at most three lines
                 // passes; for example "int getX() {\n return x;\n}" has 2.
-                int lineCnt = CharSequenceUtil.count(methoNodeString, "\n");
+                int lineCnt = CharSequenceUtil.count(methodNodeString, "\n");
                 // The check is only on the prefix, so a name like "settle" also matches when it is
                 // short enough.
                 if (lineCnt <= 2 && (methodNameString.startsWith("get") || methodNameString.startsWith("set"))) {

@@ -80,11 +80,11 @@ public class CallClassFieldMatchStrategy extends AbstractMatchStrategy {
                 this.outMethodVarList.add(varName);
             }
         }
-        List<Node> methodInvocatNodeList = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(),
+        List<Node> methodInvocationNodeList = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(),
                 TsNodeTypeEnum.METHOD_INVOCATION.getName());
         List<Node> fieldAccessNodeList = treeSitterClient.getAllDescendantByTypes(methodInfo.getBlockNode(),
                 TsNodeTypeEnum.FIELD_ACCESS.getName());
-        this.innerClassNode.addAll(methodInvocatNodeList);
+        this.innerClassNode.addAll(methodInvocationNodeList);
         this.innerClassNode.addAll(fieldAccessNodeList);
 
         for (Node node: this.innerClassNode) {

@@ -32,13 +32,13 @@ public class CloseBraceMatchStrategy extends AbstractMatchStrategy {
         List<Node> closeBraceNodes = treeSitterClient.getAllDescendantByTypes(blockNode, TsNodeTypeEnum.CLOSE_BRACE.getName());
         // Shuffled so the chosen brace, and so the split point, varies between runs.
         Collections.shuffle(closeBraceNodes);
-        int methodEndType = blockNode.getEndByte();
+        int methodEndByte = blockNode.getEndByte();
         for (Node closeBraceNode : closeBraceNodes) {
             // Starts on the brace itself, so the first character read is the one right after it.
             int endByte = closeBraceNode.getEndByte() - 1;
             // Scans forward from the brace past spaces, carriage returns, newlines and tabs, up to
             // the method's own closing brace.
-            while (endByte < methodEndType - 1) {
+            while (endByte < methodEndByte - 1) {
                 endByte++;
                 char c = fileInfo.getSource().charAt(endByte);
                 if (c == ' ' || c == '\r' || c == '\n' || c == '\t') {

@@ -33,11 +33,11 @@ public class ThreeCommentStrategy {
      * lists.
      */
     public List<Integer> parseDivideByte(FileInfo fileInfo, MethodInfo methodInfo) {
-        List<Integer> startlist = new ArrayList<>();
+        List<Integer> startList = new ArrayList<>();
         for(Node commentNode:commentNodes){
-            startlist.add(commentNode.getStartByte());
+            startList.add(commentNode.getStartByte());
         }
-        return startlist;
+        return startList;
     }
 
     public boolean isMatch(FileInfo fileInfo, MethodInfo methodInfo) {

@@ -25,7 +25,7 @@ public class SecondInlineTripleDataSplitter extends JavaTripleDataSplitter {
         try (Tree tree = treeSitterClient.getTree(source)) {
             Node rootNode = tree.getRootNode();
             // 遍历树找到起始节点为matchIndex的节点
-            Node outSideNode = null;
+            Node outsideNode = null;
             try (TreeCursor treeCursor = rootNode.walk()) {
                 boolean gotoNode = treeSitterClient.traverseWithTreeCursor(treeCursor, curTreeCursor -> {
                     Node curNode = curTreeCursor.getCurrentNode();
@@ -48,17 +48,17 @@ public class SecondInlineTripleDataSplitter extends JavaTripleDataSplitter {
                             // from there.
                             continue;
                         }
-                        outSideNode = treeCursor.getCurrentNode();
+                        outsideNode = treeCursor.getCurrentNode();
                         break;
                     }
                 }
             }
 
-            if (outSideNode == null) {
+            if (outsideNode == null) {
                 return null;
             }
             // 划分点应该在此兄弟节点的开始位置
-            int splitIndex = outSideNode.getStartByte();
+            int splitIndex = outsideNode.getStartByte();
             // If the rest of the source is balanced, the check returns -1 and the end lands one
             // byte before splitIndex; getText then returns "", which is rejected as blank.
             int splitIndexByStructure = splitIndex + JavaCodeUtil.checkCodeIntegrity(source.substring(splitIndex));

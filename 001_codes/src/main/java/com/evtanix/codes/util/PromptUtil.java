@@ -24,9 +24,6 @@ public class PromptUtil {
      * "a.b" and class "C" give "<|file_path|>a/b/C.java".
      */
     public static String standardizePrompt(String prompt, String packageName, String className, String importString) {
-        /*
-         * 阶段一：规范输入
-         */
         // 加上当前包名和相关导包语句
         prompt = String.format("package %s;%n%s%s", packageName, importString, prompt);
         // Commit代码压缩
