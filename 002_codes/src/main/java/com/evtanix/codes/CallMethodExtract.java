@@ -127,7 +127,7 @@ public class CallMethodExtract {
                     continue;
                 }
                 String otherFileName = otherPath.substring(otherPath.lastIndexOf('/') + 1, otherPath.lastIndexOf('.'));
-                FileInfo otherFileInfo = (FileInfo) fileInfo.getProjectInfo().getFileInfoMap().get(otherPath);
+                FileInfo otherFileInfo = fileInfo.getProjectInfo().getFileInfoMap().get(otherPath);
                 List<PyMethodInfo> otherMethodList = pyParser.getUnitTestFunctionInfoList(otherFileInfo);
                 if (otherMethodList.isEmpty()) {
                     continue;
@@ -393,9 +393,9 @@ public class CallMethodExtract {
             saveString.add(TsNodeUtil.getNodeText(fileInfo.getSource(), node));
         }
 
-        List<Node> FileChildNodes = treeSitterClient.getAllDescendantNode(fileInfo.getRoot());
+        List<Node> fileChildNodes = treeSitterClient.getAllDescendantNode(fileInfo.getRoot());
         List<CodeRange> codeRanges = new ArrayList<>();
-        for (Node node : FileChildNodes) {
+        for (Node node : fileChildNodes) {
             if (!saveString.contains(TsNodeUtil.getNodeText(fileInfo.getSource(), node))) {
                 codeRanges.add(new CodeRange(node.getStartByte(), node.getEndByte() - 1));
             } else if (node.getType().equals(NodeTypeEnum.CLASS_DEFINITION.getName())) {
@@ -445,18 +445,18 @@ public class CallMethodExtract {
                 saveCode.add(globalVar);
             }
         }
-        List<Node> nowMethodInvcovateNodes = treeSitterClient.getAllDescendantByTypes(
+        List<Node> nowMethodInvocationNodes = treeSitterClient.getAllDescendantByTypes(
                 methodInfo.getBlockNode(),
                 NodeTypeEnum.CALL.getName()
         );
-        for (Node nowMethodInvcovateNode : nowMethodInvcovateNodes) {
-            String callerName = getCallerName(nowMethodInvcovateNode, fileInfo).getVarName();
-            if (methodMap.get(callerName) != null) {
-                List<PyMethodInfo> tmpMethodInfoList = methodMap.get(callerName);
+        for (Node nowMethodInvocationNode : nowMethodInvocationNodes) {
+            String functionName = getCallerName(nowMethodInvocationNode, fileInfo).getFunctionName();
+            if (methodMap.get(functionName) != null) {
+                List<PyMethodInfo> tmpMethodInfoList = methodMap.get(functionName);
                 for (PyMethodInfo tmpMethod : tmpMethodInfoList) {
                     // Overloads are selected by argument count only; every definition with a
                     // matching count is followed.
-                    if (getInvocationParamsNum(nowMethodInvcovateNode) == getMethodParamsNum(tmpMethod, fileInfo)) {
+                    if (getInvocationParamsNum(nowMethodInvocationNode) == getMethodParamsNum(tmpMethod, fileInfo)) {
                         getSaveCode(fileInfo, tmpMethod, saveCode, globalVarMap, methodMap);
                     }
                 }
@@ -468,8 +468,8 @@ public class CallMethodExtract {
      * For attribute calls, the text is split at the last dot, e.g. "a.b.f" gives caller "a.b"
      * and name "f".
      */
-    private CallNode getCallerName(Node methodInvcovateNode, FileInfo fileInfo) {
-        Node attributeNode = treeSitterClient.getFirstChildNodeByTypes(methodInvcovateNode, NodeTypeEnum.ATTRIBUTE.getName());
+    private CallNode getCallerName(Node methodInvocationNode, FileInfo fileInfo) {
+        Node attributeNode = treeSitterClient.getFirstChildNodeByTypes(methodInvocationNode, NodeTypeEnum.ATTRIBUTE.getName());
         if (attributeNode != null) {
             String attributeString = TsNodeUtil.getNodeText(fileInfo.getSource(), attributeNode);
             for (int i = attributeString.length() - 1; i >= 0; i--) {
@@ -481,7 +481,7 @@ public class CallMethodExtract {
         } else {
             // For plain calls the name is the text before the first "(", e.g. "f(x)" gives "f";
             // with no "(" it is the empty string.
-            String callerString = TsNodeUtil.getNodeText(fileInfo.getSource(), methodInvcovateNode);
+            String callerString = TsNodeUtil.getNodeText(fileInfo.getSource(), methodInvocationNode);
             int callEndIndex = 0;
             for (int i = 0; i < callerString.length(); i++) {
                 if (callerString.charAt(i) == '(') {
@@ -498,15 +498,15 @@ public class CallMethodExtract {
      * 检查函数中是否存在对焦点函数的调用，且参数个数及调用者形式匹配
      */
     private boolean isCallFocalMethod(Node otherMethodNode, FileInfo otherFileInfo, PyMethodInfo methodInfo, List<String> importIdentifiers, String className, String fileName, String packageName, String methodName, int paramsNum, Map<String, String> importNodeMap) {
-        List<Node> methodInvcovateNodes = treeSitterClient.getAllDescendantByTypes(otherMethodNode, NodeTypeEnum.CALL.getName());
-        for (Node methodIvcovateNode : methodInvcovateNodes
+        List<Node> methodInvocationNodes = treeSitterClient.getAllDescendantByTypes(otherMethodNode, NodeTypeEnum.CALL.getName());
+        for (Node methodInvocationNode : methodInvocationNodes
         ) {
-            CallNode callNode = getCallerName(methodIvcovateNode, otherFileInfo);
+            CallNode callNode = getCallerName(methodInvocationNode, otherFileInfo);
             // Text of the import statement that brought in the focal class name, if any, used to
             // match qualified callers.
             String classImport = importNodeMap.get(className);
-            if (methodName.equals(callNode.getVarName())) {
-                if (getInvocationParamsNum(methodIvcovateNode) == paramsNum) {
+            if (methodName.equals(callNode.getFunctionName())) {
+                if (getInvocationParamsNum(methodInvocationNode) == paramsNum) {
                     // A bare call counts only when the focal method, its file, its parent
                     // directory or its class name appears among the imported identifiers.
                     if (callNode.getCaller() == null && (importIdentifiers.contains(methodName) || importIdentifiers.contains(fileName) || importIdentifiers.contains(packageName)
@@ -533,12 +533,12 @@ public class CallMethodExtract {
      * regardless of how it is qualified.
      */
     private boolean isCallFocalMethodTestFile(Node otherMethodNode, FileInfo otherFileInfo, PyMethodInfo methodInfo, List<String> importIdentifiers, String className, String fileName, String packageName, String methodName, int paramsNum, Map<String, String> importNodeMap) {
-        List<Node> methodInvcovateNodes = treeSitterClient.getAllDescendantByTypes(otherMethodNode, NodeTypeEnum.CALL.getName());
-        for (Node methodIvcovateNode : methodInvcovateNodes
+        List<Node> methodInvocationNodes = treeSitterClient.getAllDescendantByTypes(otherMethodNode, NodeTypeEnum.CALL.getName());
+        for (Node methodInvocationNode : methodInvocationNodes
         ) {
-            CallNode callNode = getCallerName(methodIvcovateNode, otherFileInfo);
-            if (methodName.equals(callNode.getVarName())) {
-                if (getInvocationParamsNum(methodIvcovateNode) == paramsNum) {
+            CallNode callNode = getCallerName(methodInvocationNode, otherFileInfo);
+            if (methodName.equals(callNode.getFunctionName())) {
+                if (getInvocationParamsNum(methodInvocationNode) == paramsNum) {
                     return true;
                 }
             }

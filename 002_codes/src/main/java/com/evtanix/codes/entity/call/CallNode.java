@@ -8,14 +8,14 @@ import lombok.Data;
 public class CallNode {
     private String caller;
 
-    private String varName;
+    private String functionName;
 
 
     /**
      * This one-argument constructor leaves caller null; the Lombok all-args constructor sets both
      * fields.
      */
-    public CallNode(String varName) {
-        this.varName = varName;
+    public CallNode(String functionName) {
+        this.functionName = functionName;
     }
 }
