@@ -192,7 +192,6 @@ public class PyParser extends AbstractBaseParser {
      * 直接属于class的方法
      */
     public List<PyMethodInfo> getDirectMethodInfoList(PyClassInfo classInfo) {
-        classInfo.getFileInfo();
         // Uses the first block below the class; descendants are searched, so functions nested in
         // methods are also returned.
         Node classNode = treeSitterClient.getFirstDescendantNodeByTypes(classInfo.getNode(),
@@ -276,7 +275,7 @@ public class PyParser extends AbstractBaseParser {
 
     public FileInfo sourceFilter(@NotNull FileInfo fileInfo) {
         /* 过滤源码并去除回车符后重新解析，原文件信息随之关闭 */
-        try (FileInfo info = fileInfo) {
+        try (fileInfo) {
             FilterService filterService = new FilterServiceImpl(treeSitterClient);
             // Carriage returns are removed so byte offsets in the new tree match "\n"-only text.
             String source = filterService.filter(fileInfo.getSource()).replace("\r", "");
@@ -329,11 +328,11 @@ public class PyParser extends AbstractBaseParser {
         List<Node> identifierNodes = new ArrayList<>();
         identifierNodes.addAll(treeSitterClient.getAllDescendantByTypes(root, NodeTypeEnum.IDENTIFIER.getName()));
         for (Node node : identifierNodes) {
-            String annotationString = TsNodeUtil.getNodeText(fileInfo.getSource(), node);
+            String identifier = TsNodeUtil.getNodeText(fileInfo.getSource(), node);
             // Collects the import text for every identifier that matches a key of importNodeMap;
             // the set removes duplicates.
-            if (importNodeMap.containsKey(annotationString)) {
-                saveImport.add(importNodeMap.get(annotationString));
+            if (importNodeMap.containsKey(identifier)) {
+                saveImport.add(importNodeMap.get(identifier));
             }
         }
     }

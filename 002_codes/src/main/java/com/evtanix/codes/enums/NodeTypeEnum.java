@@ -39,8 +39,7 @@ public enum NodeTypeEnum {
     MATCH_STATEMENT("match_statement"),
 
     /**
-     * A literal brace token. The CLOSE_BRACE and CLOSE_BRACE constants of the two enums share the
-     * constant name but map to different strings.
+     * A literal brace token.
      */
     CLOSE_BRACE("}"),
 

@@ -5,6 +5,7 @@ import ai.serenade.treesitter.Languages;
 import com.evtanix.codes.PyParser;
 import com.evtanix.codes.TreeSitterClient;
 import com.evtanix.codes.entity.TripleData;
+import com.evtanix.codes.entity.constant.TsConst;
 import com.evtanix.codes.entity.node.PyCommitInfo;
 import com.evtanix.codes.entity.node.PyMethodInfo;
 import com.evtanix.codes.entity.result.MultiFileMatchResult;
@@ -94,9 +95,9 @@ public class MethodStrategyMatcher {
             List<FunctionMatchStrategy> matchStrategyList;
             // Methods under 10 lines get the easy strategies, those over 20 get the complex ones,
             // and 10 to 20 lines get the common ones.
-            if (lineNum < 10) {
+            if (lineNum < TsConst.LINE_NUM_COND_ONE) {
                 matchStrategyList = easyFunctionMatchStrategyList;
-            } else if (lineNum > 20) {
+            } else if (lineNum > TsConst.LINE_NUM_COND_TWO) {
                 matchStrategyList = complexFunctionMatchStrategyList;
             } else {
                 matchStrategyList = commonFunctionMatchStrategyList;
@@ -162,7 +163,7 @@ public class MethodStrategyMatcher {
      * Joins the filtered context files, each one under a "<|file_path|>" header line.
      */
     private String standardizeRecentFile(Map<String, String> callClassSource) {
-        FilterServiceImpl jsFilterService = new FilterServiceImpl(treeSitterClient);
+        FilterServiceImpl filterService = new FilterServiceImpl(treeSitterClient);
         // callClass filter
         StringBuilder callClass = new StringBuilder();
         for (Map.Entry<String, String> file : callClassSource.entrySet()) {
@@ -172,7 +173,7 @@ public class MethodStrategyMatcher {
             if (s.length() > 50000) {
                 continue;
             }
-            s = jsFilterService.filter(s);
+            s = filterService.filter(s);
             if (callClass.toString().isEmpty()) {
                 callClass.append("<|file_path|>").append(filePath).append("\n").append(s);
             } else {
@@ -194,9 +195,9 @@ public class MethodStrategyMatcher {
             TripleData tripleData = new TripleData();
             // Shuffles a copy so that the shared list keeps its order. This makes the chosen
             // strategy vary between runs.
-            List<CommentMatchStrategy> newcommentMatchStrategyList = new ArrayList<>(commentMatchStrategyList);
-            Collections.shuffle(newcommentMatchStrategyList);
-            for (CommentMatchStrategy strategy : newcommentMatchStrategyList) {
+            List<CommentMatchStrategy> newCommentMatchStrategyList = new ArrayList<>(commentMatchStrategyList);
+            Collections.shuffle(newCommentMatchStrategyList);
+            for (CommentMatchStrategy strategy : newCommentMatchStrategyList) {
                 int divideByte = strategy.findMatchIndex(commitInfo.getFileInfo(), methodInfo);
                 if (divideByte == -1) {
                     continue;

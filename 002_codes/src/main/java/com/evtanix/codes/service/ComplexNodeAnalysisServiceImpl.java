@@ -36,7 +36,7 @@ public class ComplexNodeAnalysisServiceImpl implements ComplexNodeAnalysisServic
         List<Node> result = new ArrayList<>();
         // Nodes of the listed types are collected through the second callback; the first callback
         // is a no-op.
-        treeSitterClient.traverseExcludeType(node, excludedNode -> {}, result::add, COMPLEX_NODE_TYPES);
+        treeSitterClient.traverseExcludeType(node, commonNode -> {}, result::add, COMPLEX_NODE_TYPES);
 
         return result;
     }

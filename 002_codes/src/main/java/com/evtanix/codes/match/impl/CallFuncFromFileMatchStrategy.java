@@ -52,10 +52,10 @@ public class CallFuncFromFileMatchStrategy implements FunctionMatchStrategy {
      * Only direct children of the root are scanned, so nested and class-level functions are not
      * collected; duplicate names are kept.
      */
-    List<String> getAllFunctionDeclarationNode(FileInfo jsFileInfo) {
+    List<String> getAllFunctionDeclarationNode(FileInfo fileInfo) {
         return treeSitterClient
                 .getAllChildNodeByTypes(
-                        jsFileInfo.getRoot(), NodeTypeEnum.FUNCTION_DEFINITION.getName())
+                        fileInfo.getRoot(), NodeTypeEnum.FUNCTION_DEFINITION.getName())
                 .stream()
                 .map(
                         curNode -> {
@@ -63,7 +63,7 @@ public class CallFuncFromFileMatchStrategy implements FunctionMatchStrategy {
                             Node node =
                                     treeSitterClient.getFirstChildNodeByTypes(
                                             curNode, NodeTypeEnum.IDENTIFIER.getName());
-                            return TsNodeUtil.getNodeText(jsFileInfo.getSource(), node);
+                            return TsNodeUtil.getNodeText(fileInfo.getSource(), node);
                         })
                 .collect(Collectors.toList());
     }

@@ -29,7 +29,7 @@ public class CloseBraceMatchStrategy implements FunctionMatchStrategy {
     }
 
     @Override
-    public int findMatchIndex(FileInfo jsFileInfo, PyMethodInfo methodInfo) {
+    public int findMatchIndex(FileInfo fileInfo, PyMethodInfo methodInfo) {
         // Only the first return statement found under the body is considered; later returns are
         // ignored.
         Node blockNode = methodInfo.getBlockNode();
@@ -67,8 +67,8 @@ public class CloseBraceMatchStrategy implements FunctionMatchStrategy {
                                 functionNode, NodeTypeEnum.IDENTIFIER.getName());
                 // A returned expression that is not a plain identifier leaves returnIdentifier
                 // null and no name can match it.
-                if (TsNodeUtil.getNodeText(jsFileInfo.getSource(), functionIdentifier)
-                        .equals(TsNodeUtil.getNodeText(jsFileInfo.getSource(), returnIdentifier))) {
+                if (TsNodeUtil.getNodeText(fileInfo.getSource(), functionIdentifier)
+                        .equals(TsNodeUtil.getNodeText(fileInfo.getSource(), returnIdentifier))) {
                     Node returnFunctionBlockNode =
                             treeSitterClient.getFirstDescendantNodeByTypes(
                                     functionNode, NodeTypeEnum.BLOCK.getName());

@@ -56,8 +56,8 @@ public class InnerCommentMatchStrategy implements CommentMatchStrategy {
      * Must follow findMatchIndex, which sets commentNode.
      */
     @Override
-    public int findEndIndex(FileInfo jsFileInfo) {
-        String commentString = TsNodeUtil.getNodeText(jsFileInfo.getSource(), commentNode);
+    public int findEndIndex(FileInfo fileInfo) {
+        String commentString = TsNodeUtil.getNodeText(fileInfo.getSource(), commentNode);
         if (commentString.startsWith("'''")) {
             // Scans backwards from the end for the closing quotes; the infill ends where they start.
             for (int i = commentString.length() - 3; i >= 0; i--) {
@@ -83,8 +83,8 @@ public class InnerCommentMatchStrategy implements CommentMatchStrategy {
         return -1;
     }
 
-    private int findBlockCommentIndex(FileInfo jsFileInfo) {
-        String comment = TsNodeUtil.getNodeText(jsFileInfo.getSource(), commentNode);
+    private int findBlockCommentIndex(FileInfo fileInfo) {
+        String comment = TsNodeUtil.getNodeText(fileInfo.getSource(), commentNode);
         int divideByte = commentNode.getStartByte();
         if (comment.startsWith("/**")) {
             if (comment.charAt(3) != '*') {
@@ -153,8 +153,8 @@ public class InnerCommentMatchStrategy implements CommentMatchStrategy {
      * The split goes just after the first ASCII comma, or failing that the first full-width comma,
      * skipping one following space; with no usable comma it goes after "#" plus an optional space.
      */
-    private int findLineCommentIndex(FileInfo jsFileInfo) {
-        String lineCommentCode = TsNodeUtil.getNodeText(jsFileInfo.getSource(), commentNode);
+    private int findLineCommentIndex(FileInfo fileInfo) {
+        String lineCommentCode = TsNodeUtil.getNodeText(fileInfo.getSource(), commentNode);
         if (lineCommentCode.contains(",")) {
             int commaIndex = lineCommentCode.indexOf(",");
             // A trailing comma gives no text after it, so the split falls back to just after the

@@ -24,14 +24,14 @@ public class MultiCommentMatchStrategy implements CommentMatchStrategy {
     }
 
     @Override
-    public int findMatchIndex(FileInfo jsFileInfo, PyMethodInfo methodInfo) {
+    public int findMatchIndex(FileInfo fileInfo, PyMethodInfo methodInfo) {
         Node functionNode = methodInfo.getNode();
         List<Node> commentNodeList =
                 treeSitterClient.getAllDescendantByTypes(
                         functionNode, NodeTypeEnum.COMMENT.getName());
         // Index 0 is skipped on purpose; a single comment never matches.
         for (int i = 1; i < commentNodeList.size(); i++) {
-            if (!TsNodeUtil.getNodeText(jsFileInfo.getSource(), commentNodeList.get(i)).isBlank()) {
+            if (!TsNodeUtil.getNodeText(fileInfo.getSource(), commentNodeList.get(i)).isBlank()) {
                 // The +1 steps past the comment's last byte.
                 return commentNodeList.get(i).getEndByte() + 1;
             }
@@ -48,7 +48,7 @@ public class MultiCommentMatchStrategy implements CommentMatchStrategy {
      * Always -1; this strategy reports no end position.
      */
     @Override
-    public int findEndIndex(FileInfo jsFileInfo) {
+    public int findEndIndex(FileInfo fileInfo) {
         return -1;
     }
 }

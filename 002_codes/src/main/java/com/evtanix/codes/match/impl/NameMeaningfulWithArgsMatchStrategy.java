@@ -16,7 +16,7 @@ public class NameMeaningfulWithArgsMatchStrategy implements FunctionMatchStrateg
      * parentheses as children.
      */
     @Override
-    public int findMatchIndex(FileInfo jsFileInfo, PyMethodInfo methodInfo) {
+    public int findMatchIndex(FileInfo fileInfo, PyMethodInfo methodInfo) {
         if (methodInfo.getFormalParametersNode() != null
                 && methodInfo.getFormalParametersNode().getChildCount() != 2) {
             // The split is one byte before the second child of the body block.

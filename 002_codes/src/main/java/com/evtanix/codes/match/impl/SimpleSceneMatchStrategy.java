@@ -17,7 +17,7 @@ public class SimpleSceneMatchStrategy implements FunctionMatchStrategy {
     }
 
     @Override
-    public int findMatchIndex(FileInfo jsFileInfo, PyMethodInfo functionInfo) {
+    public int findMatchIndex(FileInfo fileInfo, PyMethodInfo functionInfo) {
         // The child-count check runs first, so the complex-code analysis is skipped for longer
         // bodies.
         if (functionInfo.getBlockNode().getChildCount() <= 2
